@@ -6,10 +6,10 @@ import app.book.BookCanvas;
 import app.book.BookHolder;
 import misanix.book.BookSource;
 import misanix.util.Images;
-import misanix.util.Log;
+import f.util.Log;
 import app.reader.BookManager;
 import app.reader.LightManager;
-import misanix.reader.SettingsManager;
+import app.reader.SettingsManager;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;

@@ -1,15 +1,15 @@
 package app.book;
 
 import misanix.Misanix;
-import misanix.book.node.BookNode;
-import misanix.book.position.BookPosition;
+import app.book.layout.BookNode;
+import app.book.model.BookPosition;
 import app.reader.BookReaderListener;
 import app.reader.EntryStore;
 import app.reader.LightManager;
 import app.reader.SettingsManager;
 import misanix.reader.theme.Theme;
 import misanix.util.Layout;
-import misanix.util.Log;
+import f.util.Log;
 import misanix.util.StepCalculator;
 import misanix.widgets.CloseCallback;
 
@@ -105,7 +105,7 @@ public final class BookView implements ViewLifecycle {
 		Log.info("Close Book if it was opened");
 		reader.refresh();
 		Log.info("Show loading screen");
-		Font font = StepCalculator.createFont(0, 2, 22);
+		Font font = StepCalculator.getFont(0, 2, 22);
 		String loadingText = "Loading...";
 		getGraphics().setColor(Theme.current().background);
 		getGraphics().fillRect(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
@@ -137,12 +137,12 @@ public final class BookView implements ViewLifecycle {
 	}
 
 	/**
-	 * The reader takes the target as a decimal string in entry.value.
+	 * The reader takes the target as a decimal string in entry.position.
 	 */
 	public final void seekToFraction(double fraction) {
 		int pos = reader.getPositionForProgress(fraction);
 		BookPosition entry = new BookPosition();
-		entry.value = new StringBuffer(String.valueOf(pos)).toString();
+		entry.position = new StringBuffer(String.valueOf(pos)).toString();
 		loadLocation(entry);
 	}
 
@@ -708,7 +708,7 @@ public final class BookView implements ViewLifecycle {
 		reader.refresh();
 		try {
 			if (onClose != null)
-				onClose.close();
+				onClose.invoke();
 		} catch (Exception e) {
 			Log.error("BookView.closeBook", e);
 		} finally {
@@ -719,7 +719,7 @@ public final class BookView implements ViewLifecycle {
 	private void saveLocationFlag(int flag) {
 		BookPosition entry = reader.createEntry(topLine);
 		entry.flag = flag;
-		EntryStore.LocationStore.save(entry);
+		EntryStore.instance.addEntry(entry);
 	}
 
 	/**
@@ -909,5 +909,9 @@ public final class BookView implements ViewLifecycle {
 
 	static int[] getSpacings(BookView view) {
 		return view.spacings;
+	}
+
+	static BookReaderListener getReader(BookView view) {
+		return view.reader;
 	}
 }

@@ -1,6 +1,6 @@
 package app.reader;
 
-import f.b.content.BookNode;
+import app.book.layout.BookNode;
 import f.util.Log;
 
 /**

@@ -1,9 +1,10 @@
 package app.reader;
 
+import app.AppContext;
 import f.b.DictionaryItem;
-import f.b.StoredItem;
-import f.b.b.BookEntry;
-import f.util.StepCalculator;
+import f.b.StoredObject;
+import app.book.model.BookEntry;
+import misanix.util.StepCalculator;
 
 import java.util.Date;
 import java.util.Vector;
@@ -53,7 +54,7 @@ public final class BookManager
         extras = loader.loadList(linkClass != null ? linkClass : (linkClass =
                 getClass("f.b.b.a")));
         books = loader.loadList(bookClass != null ? bookClass : (bookClass =
-                getClass("f.b.b.f")));
+                getClass("app.book.model.BookEntry")));
     }
 
     public final void reset()
@@ -68,21 +69,21 @@ public final class BookManager
             ((DictionaryItem) v.elementAt(i)).getBooks().removeAllElements();
 
         DataStore.cleanAllRecords(bookClass != null ? bookClass : (bookClass =
-                getClass("f.b.b.f")));
+                getClass("app.book.model.BookEntry")));
         DataStore.cleanAllRecords(itemClass != null ? itemClass : (itemClass =
                 getClass("f.b.b.d")));
         DataStore.cleanAllRecords(linkClass != null ? linkClass : (linkClass =
                 getClass("f.b.b.a")));
         DataStore.cleanAllRecords(dictClass != null ? dictClass : (dictClass =
-                getClass("f.b.n")));
+                getClass("f.b.DictionaryItem")));
         DataStore.cleanAllRecords(styleClass != null ? styleClass : (styleClass =
                 getClass("f.b.b.e")));
         DataStore.cleanAllRecords(bookmarkClass != null ? bookmarkClass : (bookmarkClass =
-                getClass("f.b.b.b")));
+                getClass("app.book.model.BookPosition")));
         DataStore.cleanAllRecords(settingsClass != null ? settingsClass : (settingsClass =
                 getClass("f.b.g")));
         AppContext.instance.reset();
-        Preferences.instance.reset();
+        SettingsManager.instance.resetSettings();
     }
 
     /**
@@ -165,7 +166,7 @@ public final class BookManager
         // entries again.
         if (!books.contains(book))
             books.addElement(book);
-        book.timestamp = (new Date()).getTime();
+        book.lastOpened = (new Date()).getTime();
         for (int i = 0; i < book.getEntryCount(); i++)
         {
             f.b.b.d entry = book.getEntry(i);
@@ -215,7 +216,7 @@ public final class BookManager
         // book's own record.
         Vector bookmarks = EntryStore.instance.getBookmarksFor(book);
         for (int i = 0; i < bookmarks.size(); i++)
-            DataStore.deleteObject((StoredItem) bookmarks.elementAt(i));
+            DataStore.deleteObject((StoredObject) bookmarks.elementAt(i));
 
         if (book.getLinkedRecord() != null)
             DataStore.deleteObject(book.getLinkedRecord());
@@ -270,7 +271,7 @@ public final class BookManager
                 width = (int) (cW * (cH / (float) height));
                 height = cH;
             }
-            image = StepCalculator.scaleImage(image, width, height);
+            image = StepCalculator.resample(image, width, height);
         }
         return image;
     }
@@ -280,7 +281,7 @@ public final class BookManager
         for (int i = 0; i < books.size(); i++)
         {
             BookEntry entry = (BookEntry) books.elementAt(i);
-            if (entry.path.equals(path))
+            if (entry.url.equals(path))
                 return entry;
         }
 
@@ -290,7 +291,7 @@ public final class BookManager
     public final BookEntry getCurrentBook()
     {
         // The current book is stored by id; null when no book in the list has that id.
-        int current = Preferences.instance.getSettings().currentBookId;
+        int current = SettingsManager.instance.getSettings().currentBookId;
         for (int i = 0; i < books.size(); i++)
         {
             BookEntry entry = (BookEntry) books.elementAt(i);
@@ -304,8 +305,8 @@ public final class BookManager
     public static void setCurrentBook(BookEntry book)
     {
         // Saved at once, so the choice survives a restart.
-        Preferences.instance.getSettings().currentBookId = book.getId();
-        Preferences.instance.save();
+        SettingsManager.instance.getSettings().currentBookId = book.getId();
+        SettingsManager.instance.saveSettings();
     }
 
     static

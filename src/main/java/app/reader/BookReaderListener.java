@@ -1,6 +1,8 @@
 package app.reader;
 
-import f.b.content.BookNode;
+import app.book.layout.BookNode;
+import app.book.model.BookEntry;
+import app.book.model.BookPosition;
 
 /**
  * Callbacks from the book reader; refresh is called by the page tasks after a new range has
@@ -9,7 +11,7 @@ import f.b.content.BookNode;
 public interface BookReaderListener
 {
 
-    public abstract void onEntryChanged(f.b.b.b entry);
+    public abstract void onEntryChanged(BookPosition entry);
 
     public abstract void onBookLoaded(BookNode item);
 
@@ -17,11 +19,13 @@ public interface BookReaderListener
 
     public abstract void refresh();
 
-    public abstract f.b.b.b createEntry(BookNode item);
+    public abstract BookPosition createEntry(BookNode item);
 
     public abstract double getProgress(BookNode item);
 
     public abstract int getPositionForProgress(double progress);
 
     public abstract void setPage(int page);
+
+    public abstract void openBook(BookEntry book, int width, BookPosition position);
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
 import app.book.BookGrouper;
 import app.book.BookGroup;
 import app.book.model.BookEntry;
-import app.util.VectorSorter;
+import f.util.VectorSorter;
 import lang.Messages;
 
 /**
@@ -47,7 +47,7 @@ final class DateGrouper implements BookGrouper
             BookEntry vx2 = (BookEntry) v.elementAt(i);
             ca.setTime(new Date(vx2.lastOpened));
             int z = ca.get(Calendar.DAY_OF_MONTH);
-            if (z == m)
+            if (z == m && now - vx2.lastOpened < 1000L * 60 * 60 * 24)
             {
                 todayBooks.addElement(vx2);
             }

@@ -1,7 +1,8 @@
 package app.reader;
 
-import f.b.StoredItem;
-import f.b.b.BookEntry;
+import f.b.StoredObject;
+import app.book.model.BookEntry;
+import app.book.model.BookPosition;
 import f.util.VectorSorter;
 
 import java.util.Vector;
@@ -26,7 +27,7 @@ public final class EntryStore
         loader = new DataStore();
         sorter = new VectorSorter();
         entries = loader.loadList(entryClass != null ? entryClass : (entryClass =
-                getClass("f.b.b.b")));
+                getClass("app.book.model.BookPosition")));
     }
 
     /**
@@ -46,12 +47,12 @@ public final class EntryStore
         return constructedClass;
     }
 
-    public final f.b.b.b findEntryFor(BookEntry book)
+    public final BookPosition findEntryFor(BookEntry book)
     {
         return findEntryByIdValue(book.getId());
     }
 
-    private f.b.b.b findEntryByIdValue(int id)
+    private BookPosition findEntryByIdValue(int id)
     {
         for (int i = 0; i < entries.size(); i++)
             if (getEntryAt(i).bookId == id && getEntryAt(i).type == 0)
@@ -89,17 +90,17 @@ public final class EntryStore
         return resultList;
     }
 
-    private f.b.b.b getEntryAt(int index)
+    private BookPosition getEntryAt(int index)
     {
-        return (f.b.b.b) entries.elementAt(index);
+        return (BookPosition) entries.elementAt(index);
     }
 
-    public final void addEntry(f.b.b.b entry)
+    public final void addEntry(BookPosition entry)
     {
         // A new type 0 entry replaces the book's old one and takes over its id.
         if (entry.type == 0)
         {
-            StoredItem anotherEntry = findEntryByIdValue(entry.bookId);
+            StoredObject anotherEntry = findEntryByIdValue(entry.bookId);
             if (anotherEntry != null)
             {
                 entry.setId(anotherEntry.getId());
@@ -119,6 +120,6 @@ public final class EntryStore
             entries.addElement(positionEntries.elementAt(i));
 
         DataStore.saveObjects(positionEntries, entryClass != null ? entryClass : (entryClass =
-                getClass("f.b.b.b")));
+                getClass("app.book.model.BookPosition")));
     }
 }

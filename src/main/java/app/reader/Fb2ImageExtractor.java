@@ -2,7 +2,7 @@ package app.reader;
 
 import f.b.image.ImageTask;
 import f.util.BinaryDecoder;
-import f.util.StepCalculator;
+import misanix.util.StepCalculator;
 import f.util.errors.XmlParser;
 
 import java.io.InputStream;

@@ -13,9 +13,8 @@ import app.book.layout.BookSection;
 import app.book.layout.TextChunk;
 import app.book.model.BookEntry;
 import app.book.model.BookPosition;
-import app.util.Log;
-import config.Preferences;
-import core.AppContext;
+import f.util.Log;
+import app.AppContext;
 import lang.Encodings;
 
 /**
@@ -88,7 +87,7 @@ public final class FileBookReader implements BookReaderListener
     public final void onEntryChanged(final BookPosition pos)
     {
         Log.debug("TXT: Loading Book");
-        this.settings = AppContext.getInstance().settings;
+        this.settings = AppContext.getConfig().plainStyle;
 
         try
         {
@@ -130,7 +129,6 @@ public final class FileBookReader implements BookReaderListener
         // The window starts 10000 chars before the position so earlier pages exist. For example,
         // position 25000 reads 20000 chars from 15000.
         this.bufferStart = position - 10000;
-        this.bufferEnd = this.bufferStart;
         int goodPos = position;
 
         Log.debug("TXT: Load data to buffer");
@@ -139,6 +137,7 @@ public final class FileBookReader implements BookReaderListener
         {
             this.bufferStart = 0;
         }
+        this.bufferEnd = this.bufferStart;
         if (this.bufferEnd >= this.fileSize)
         {
             this.bufferEnd = (int) this.fileSize;
@@ -163,7 +162,7 @@ public final class FileBookReader implements BookReaderListener
 
         // The section whose offset equals goodPos becomes current.
         Vector v = parseNodes(buf, this.bufferStart, goodPos);
-        this.bufferEnd += buf.length;
+        this.bufferEnd = this.bufferStart + buf.length;
 
         // parseNodes always returns at least one section.
         BookSection f = (BookSection) v.elementAt(0);
@@ -427,7 +426,7 @@ public final class FileBookReader implements BookReaderListener
                 else
                 {
                     // hyphenate?
-                    if (Preferences.getInstance().hyphenation)
+                    if (SettingsManager.instance.getSettings().hyphenation)
                     {
                         // try hyphenation
                         Vector hyphed = HyphenManager.getInstance().hyphenate(this.currentWord.getText());

@@ -5,7 +5,7 @@ import java.util.Vector;
 import app.book.BookGrouper;
 import app.book.BookGroup;
 import app.book.model.BookEntry;
-import app.util.VectorSorter;
+import f.util.VectorSorter;
 import lang.Messages;
 
 /**

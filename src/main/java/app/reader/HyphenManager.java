@@ -1,7 +1,7 @@
 package app.reader;
 
 import f.util.Log;
-import f.util.StepCalculator;
+import misanix.util.StepCalculator;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package app.reader;
 
-import f.b.BookComparator;
-import f.b.entries.BookPosition;
+import app.book.BookComparator;
+import app.book.model.BookPosition;
 
 /**
  * Orders BookPosition values by ascending position.
@@ -14,8 +14,9 @@ final class PositionComparator implements BookComparator {
 		BookPosition pos2 = (BookPosition) os2;
 		// Compares explicitly instead of subtracting, so large positions cannot overflow the
 		// result.
-		if (pos1.position == pos2.position) return 0;
-		if (pos1.position > pos2.position) return 1;
+		int p1 = Integer.parseInt(pos1.position), p2 = Integer.parseInt(pos2.position);
+		if (p1 == p2) return 0;
+		if (p1 > p2) return 1;
 		return -1;
 	}
 }

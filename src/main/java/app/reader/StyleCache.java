@@ -1,7 +1,7 @@
 package app.reader;
 
 import f.b.AppConfig;
-import f.b.ReaderSettings;
+import app.book.ReaderSettings;
 import app.AppContext;
 
 import java.util.Hashtable;

@@ -1,6 +1,6 @@
 package misanix.widgets;
 
-import misanix.core.books.BookEntry;
+import app.book.model.BookEntry;
 import misanix.util.Images;
 import misanix.util.StepCalculator;
 

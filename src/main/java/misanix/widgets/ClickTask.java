@@ -1,6 +1,6 @@
 package misanix.widgets;
 
-import misanix.util.Log;
+import f.util.Log;
 
 final class ClickTask implements Runnable {
 	private SelectListener owner;

@@ -1,6 +1,6 @@
 package misanix.widgets;
 
-import misanix.core.Task;
+import f.b.Task;
 
 import javax.microedition.lcdui.Graphics;
 

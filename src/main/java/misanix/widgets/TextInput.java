@@ -3,7 +3,7 @@ package misanix.widgets;
 import app.book.BookCanvas;
 import misanix.Misanix;
 import misanix.util.Images;
-import misanix.util.Log;
+import f.util.Log;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;

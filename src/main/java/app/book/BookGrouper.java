@@ -1,0 +1,10 @@
+package app.book;
+
+import java.util.Vector;
+
+/**
+ * Splits books into BookGroups.
+ */
+public interface BookGrouper {
+	Vector group(Vector books);
+}
