@@ -151,7 +151,7 @@ public final class FileBookReader implements BookReaderListener
         }
         // The leading partial sentence is dropped only away from the file start. bufferStart moves
         // by the dropped count so section positions stay file offsets.
-        if ( (this.bufferStart - 10000) > 0)
+        if (this.bufferStart > 0)
         {
             int lSto = buf.length;
             buf = skipToBoundary(buf);
@@ -174,8 +174,7 @@ public final class FileBookReader implements BookReaderListener
 
 
     /**
-     * Reads the given number of chars starting at the given position,
-     * continuing with the chars left over from the previous split.
+     * Reads the given number of chars starting at the given position.
      */
     private char[] readChars(final int charPosition, final int chunks)
     {
@@ -184,8 +183,8 @@ public final class FileBookReader implements BookReaderListener
             Log.debug("TXT: reading from file");
             char[] buf = new char[chunks];
 
-            // if not on first, close stream
-            if ( (0 < charPosition) && (this.r2 != null))
+            // close the stream of an earlier read, so each read starts at its own position
+            if (this.r2 != null)
             {
                 Log.debug("TXT: closing file");
                 this.r2.close();
@@ -213,7 +212,17 @@ public final class FileBookReader implements BookReaderListener
             // read chars from input stream
             for (int i = lim; i < chunks; i++ )
             {
-                buf[i] = (char) this.r2.read();
+                int c = this.r2.read();
+                if (c < 0)
+                {
+                    // the file ends here, as UTF-8 text has fewer chars than bytes
+                    this.fileSize = charPosition + i;
+                    char[] end = new char[i];
+                    System.arraycopy(buf, 0, end, 0, i);
+                    buf = end;
+                    break;
+                }
+                buf[i] = (char) c;
             }
             Encodings.Recoder.recode(buf, this.book.getEncoding());
             return buf;
@@ -247,7 +256,7 @@ public final class FileBookReader implements BookReaderListener
             cur = inb[i];
             if ( (eol == 0) && (prev2 == '\n') && ( (prev == '.') || (cur == '.')))
             {
-                eol = i;
+                eol = (prev == '.') ? i + 1 : i;
             }
             if ( (pnct == 0) && (cur == '.'))
             {
@@ -525,15 +534,15 @@ public final class FileBookReader implements BookReaderListener
         if (!this.tm)
         {
             Integer id = (Integer) n.getPosition();
-            // Within 2000 chars of the buffer end, and not near the file end, text after is
+            // Within 2000 chars of the buffer end, while the file has more, text after is
             // loaded. For example, with bufferEnd 35000, position 33500 triggers it.
-            if ( (id > this.bufferEnd - 2000) && (id < this.fileSize - 2000))
+            if ( (id > this.bufferEnd - 2000) && (this.bufferEnd < this.fileSize))
             {
                 this.tm = true;
                 Thread t = new Thread(new BookLoadForwardTask(this));
                 t.start();
             }
-            else if ( (id < this.bufferStart + 2000) && (id > 2000))
+            else if ( (id < this.bufferStart + 2000) && (this.bufferStart > 0))
             {
                 this.tm = true;
                 Thread t = new Thread(new BookLoadBackwardTask(this));
@@ -644,7 +653,7 @@ public final class FileBookReader implements BookReaderListener
     /**
      * Reads and links the chunk after the buffered text.
      */
-     static Vector loadNextChunk(final FileBookReader sbstr, final int start)
+     static Vector loadNextChunk(final FileBookReader sbstr, final int start) throws IOException
     {
         if (sbstr.bufferEnd < sbstr.fileSize)
         {
@@ -691,7 +700,7 @@ public final class FileBookReader implements BookReaderListener
     /**
      * Reads and links the chunk before the buffered text.
      */
-    static Vector loadPreviousChunk(final FileBookReader mbrkt)
+    static Vector loadPreviousChunk(final FileBookReader mbrkt) throws IOException
     {
         Vector v;
         BookSection f;
