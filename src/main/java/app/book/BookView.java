@@ -405,7 +405,7 @@ public final class BookView implements ViewLifecycle {
 			// The copy must come after the line walk, and before the lines of the uncovered strip
 			// are drawn over it.
 			bufferGraphics.copyArea(0, 0, ((Canvas) canvas).getWidth(),
-				((Canvas) canvas).getHeight(), 0, distance, 0);
+				((Canvas) canvas).getHeight(), 0, distance, Graphics.TOP | Graphics.LEFT);
 			recalculateLinePositions();
 			if (distance > 0) {
 				bufferGraphics.setColor(Theme.current().background);
