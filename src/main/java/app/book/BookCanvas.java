@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * The one full-screen canvas of the program. It shows one ViewLifecycle at a time, gives it a
+ * The one canvas of the program; it keeps the soft keys for the views' commands. It shows one ViewLifecycle at a time, gives it a
  * buffer to draw on and passes it pointer events, key presses as game actions and size changes.
  */
 public final class BookCanvas extends GameCanvas {
@@ -15,7 +15,6 @@ public final class BookCanvas extends GameCanvas {
 
 	public BookCanvas(boolean suppressKeyEvents) {
 		super(suppressKeyEvents);
-		setFullScreenMode(true);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public final class DataStore {
 	 * Creates the store if it is absent. Returns null on any failure, such as an unknown id or a
 	 * class without a public no-argument constructor.
 	 */
-	public static StoredObject loadObject(int id, Class clazz) {
+	public static synchronized StoredObject loadObject(int id, Class clazz) {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(clazz.getName(), true);
@@ -43,7 +43,7 @@ public final class DataStore {
 	 * New objects take the id returned by addRecord, and existing ones overwrite their record.
 	 * Failures are only logged, so callers cannot see them.
 	 */
-	public static void saveObject(StoredObject obj) {
+	public static synchronized void saveObject(StoredObject obj) {
 		Log.debug("Save object " + obj.getClass().getName() + ", id = " + obj.getId());
 
 		RecordStore store = null;
@@ -75,7 +75,7 @@ public final class DataStore {
 	 * Uses one open store for the whole list. The first exception ends the loop, so earlier
 	 * objects stay saved and later ones are skipped.
 	 */
-	public static void saveObjects(Vector obvect, Class clazz) {
+	public static synchronized void saveObjects(Vector obvect, Class clazz) {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(clazz.getName(), true);
@@ -101,7 +101,7 @@ public final class DataStore {
 		}
 	}
 
-	public static void deleteObject(StoredObject obj) {
+	public static synchronized void deleteObject(StoredObject obj) {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(obj.getClass().getName(), true);
@@ -153,7 +153,7 @@ public final class DataStore {
 	/**
 	 * Removes the entire store for the class. A store that does not exist is only logged.
 	 */
-	public static void cleanAllRecords(Class clazz) {
+	public static synchronized void cleanAllRecords(Class clazz) {
 		try {
 			RecordStore.deleteRecordStore(clazz.getName());
 		} catch (Exception ex) {

@@ -76,12 +76,12 @@ public class BookViewTest {
 		assertTrue(bottom() > first);
 		assertFalse(java.util.Arrays.equals(before, pixels())); // the scrolled text was drawn
 
-		c.setFullScreenMode(false); // shorter; the emulator calls sizeChanged only on a current canvas
+		c.setFullScreenMode(true); // taller; the emulator calls sizeChanged only on a current canvas
 		c.sizeChanged(c.getWidth(), c.getHeight());
 		assertEquals(c.getHeight(), BookView.getBufferImage(view).getHeight());
 		assertEquals(c.getHeight(), c.graphicsOf(view).getClipHeight());
 		assertTrue(bottom() > first);
-		c.setFullScreenMode(true);
+		c.setFullScreenMode(false);
 		c.sizeChanged(c.getWidth(), c.getHeight());
 
 		if (!SettingsManager.instance.getSettings().statusVisible)

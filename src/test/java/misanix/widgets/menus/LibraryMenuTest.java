@@ -1,0 +1,142 @@
+package misanix.widgets.menus;
+
+import static org.junit.Assert.*;
+
+import app.book.BookCanvas;
+import app.book.BookHolder;
+import app.book.BookView;
+import app.book.model.BookEntry;
+import app.reader.BookManager;
+import app.reader.DataStore;
+import f.b.g;
+import java.io.File;
+import java.io.FileOutputStream;
+import lang.Messages;
+import misanix.EmulatorSetup;
+import misanix.Misanix;
+import misanix.widgets.BookItem;
+import misanix.widgets.Item;
+import misanix.widgets.ItemGroup;
+import misanix.widgets.LabelItem;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The library, add-book and settings screens, driven through BookHolder as taps would. */
+public class LibraryMenuTest {
+	BookHolder holder;
+
+	@Before
+	public void setUp() {
+		EmulatorSetup.start();
+		if (Misanix.display == null)
+			Misanix.display = new BookCanvas(false);
+		BookManager.instance.reset();
+		holder = new BookHolder();
+		holder.setRoot(new LibraryMenu().build(holder, null));
+	}
+
+	/** Taps the current group's item whose text starts with the key's text. */
+	Item tap(String key) {
+		ItemGroup group = holder.current();
+		for (int i = 0; i < group.size(); i++) {
+			Item item = group.getItem(i);
+			if (String.valueOf(item).startsWith(Messages.get(key))) {
+				group.pointerPressed(1, item.getY() + 1);
+				return item;
+			}
+		}
+		fail("no item " + key + " in " + group.getTitle());
+		return null;
+	}
+
+	void waitFor(ItemGroup group) throws InterruptedException {
+		for (int i = 0; i < 50 && holder.current() != group; i++)
+			Thread.sleep(50);
+		assertSame(group, holder.current());
+	}
+
+	@Test
+	public void libraryGroupsShowAddedBook() {
+		BookEntry book = new BookEntry();
+		book.title = "Alpha";
+		book.url = "file:///c/alpha.txt";
+		BookManager.instance.addBook(book);
+		tap("bookTypes");
+		ItemGroup types = holder.current();
+		assertTrue(types.getItem(0) instanceof LabelItem);
+		assertTrue(types.getItem(1) instanceof BookItem);
+		assertEquals("Alpha", types.getItem(1).toString());
+		holder.back();
+		tap("mostRecentBooks");
+		assertEquals("Alpha", holder.current().getItem(1).toString());
+	}
+
+	@Test
+	public void addBookTaskAddsTxtBook() throws Exception {
+		File dir = new File(EmulatorSetup.root(), "books");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "b.txt"));
+		out.write(new byte[] { (byte) 0xCF, (byte) 0xF0, (byte) 0xE8, 'x' }); // cp1251, not UTF-8
+		out.close();
+		tap("addBook");
+		tap("c/");
+		tap("books/");
+		tap("b.txt");
+		String url = "file:///c/books/b.txt";
+		for (int i = 0; i < 100 && BookManager.instance.findBookByPath(url) == null; i++)
+			Thread.sleep(50);
+		BookEntry book = BookManager.instance.findBookByPath(url);
+		assertEquals("b.txt", book.title);
+		assertEquals(0, book.format);
+		assertEquals("windows-1251", book.getEncoding());
+		assertTrue(holder.current().getItem(0).toString().startsWith("b.txt"));
+	}
+
+	@Test
+	public void settingsChangesAreSavedAndSelectIsSingleChoice() throws Exception {
+		tap("settings");
+		ItemGroup settings = holder.current();
+		boolean hyphenation = stored().hyphenation;
+		tap("hyphenation");
+		assertEquals(!hyphenation, stored().hyphenation);
+		Item mode = tap("viewMode");
+		tap("scrolling");
+		waitFor(settings);
+		assertEquals(BookView.SCROLL_MODE, stored().mode);
+		assertEquals(Messages.get("viewMode") + " " + Messages.get("scrolling"), mode.toString());
+		tap("viewMode");
+		tap("pages");
+		waitFor(settings);
+		assertEquals(BookView.PAGE_MODE, stored().mode);
+		assertEquals(Messages.get("viewMode") + " " + Messages.get("pages"), mode.toString());
+	}
+
+	static g stored() {
+		return (g) DataStore.loadObject(1, g.class);
+	}
+
+	@Test
+	public void homeMenuOffersCurrentBook() {
+		BookEntry book = new BookEntry();
+		book.title = "Gamma";
+		book.url = "file:///c/gamma.txt";
+		BookManager.instance.addBook(book);
+		BookManager.setCurrentBook(book);
+		ItemGroup home = new HomeMenu().build(holder);
+		assertEquals("Gamma", home.getItem(1).toString());
+		assertEquals(6 + BookManager.instance.getAnnotations().size(), home.size());
+	}
+
+	@Test
+	public void resetLibraryEmptiesIt() {
+		BookEntry book = new BookEntry();
+		book.title = "Beta";
+		book.url = "file:///c/beta.txt";
+		BookManager.instance.addBook(book);
+		tap("settings");
+		tap("resetLibrary");
+		assertEquals(0, BookManager.instance.getBooks().size());
+		BookManager.instance.loadAll();
+		assertEquals(0, BookManager.instance.getBooks().size());
+	}
+}
