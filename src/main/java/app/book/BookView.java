@@ -222,6 +222,8 @@ public final class BookView implements ViewLifecycle {
 	 * same name.
 	 */
 	private void turnToPrevPage() {
+		if (topLine.prev() == null)
+			return;
 		Log.info("Previos page processing");
 		BookNode line = topLine.prev();
 		bottomLine = line;
@@ -681,6 +683,7 @@ public final class BookView implements ViewLifecycle {
 		} catch (Exception e) {
 			Log.error("BookView.show", e);
 			closeBook();
+			return;
 		}
 		Log.info(new StringBuffer("Change mode to ").append(
 			SettingsManager.instance.getSettings().mode).toString());

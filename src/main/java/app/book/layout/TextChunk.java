@@ -11,6 +11,10 @@ import javax.microedition.lcdui.Graphics;
 public final class TextChunk {
 	public ReaderSettings settings;
 	public boolean spaceAfter;
+	/**
+	 * The target of the link the word belongs to, such as "#note1", or null.
+	 */
+	public String link;
 	private String text = "";
 
 	public final String getText() {
