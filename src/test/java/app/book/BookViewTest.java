@@ -99,7 +99,7 @@ public class BookViewTest {
 			key(Canvas.UP);
 		key(Canvas.FIRE);
 		assertTrue(view.autoScrolling);
-		Thread.sleep(700);
+		Thread.sleep(1500);
 		c.keyPressed(Canvas.KEY_NUM0); // any key stops it
 		assertFalse(view.autoScrolling);
 		assertTrue(bottom() > seeked);

@@ -89,7 +89,8 @@ public class LibraryMenuTest {
 		assertEquals("b.txt", book.title);
 		assertEquals(0, book.format);
 		assertEquals("windows-1251", book.getEncoding());
-		assertTrue(holder.current().getItem(0).toString().startsWith("b.txt"));
+		ItemGroup tasks = holder.current();
+		assertTrue(tasks.getItem(tasks.size() - 1).toString().startsWith("b.txt"));
 	}
 
 	@Test
