@@ -60,7 +60,7 @@ public final class BookManager
     public final void reset()
     {
         // Memory is cleared first, including each dictionary's book list, then every stored record
-        // class, then the app context and preferences.
+        // class with the positions read from it, then the app context and preferences.
         books.removeAllElements();
         entries.removeAllElements();
         extras.removeAllElements();
@@ -80,6 +80,7 @@ public final class BookManager
                 getClass("f.b.b.e")));
         DataStore.cleanAllRecords(bookmarkClass != null ? bookmarkClass : (bookmarkClass =
                 getClass("app.book.model.BookPosition")));
+        EntryStore.instance = new EntryStore();
         DataStore.cleanAllRecords(settingsClass != null ? settingsClass : (settingsClass =
                 getClass("f.b.g")));
         AppContext.instance.reset();

@@ -21,7 +21,7 @@ public final class EntryStore
     private VectorSorter sorter;
     private static Class entryClass;
 
-    private EntryStore()
+    EntryStore()
     {
         entries = new Vector();
         loader = new DataStore();

@@ -66,6 +66,7 @@ public class LibraryStorageTest {
 	public void currentBookAndResetLibrary() {
 		BookEntry one = book("One", "file:///c/one.txt", 0);
 		BookManager.instance.addBook(one);
+		EntryStore.instance.addEntry(position(one, 0, 10));
 		BookManager.setCurrentBook(one);
 		SettingsManager.instance.resetSettings();
 		assertNull(BookManager.instance.getCurrentBook());
@@ -76,6 +77,10 @@ public class LibraryStorageTest {
 		BookManager.instance.loadAll();
 		assertEquals(0, BookManager.instance.getBooks().size());
 		assertNull(BookManager.instance.getCurrentBook());
+		BookEntry again = book("Again", "file:///c/again.txt", 0);
+		BookManager.instance.addBook(again);
+		assertEquals(one.getId(), again.getId());
+		assertNull(EntryStore.instance.findEntryFor(again));
 	}
 
 	@Test
