@@ -46,10 +46,6 @@ public class BookNode {
 		this.prev = prev;
 	}
 
-	public final BookNode getParent() {
-		return parent;
-	}
-
 	public final void setParent(BookNode parent) {
 		this.parent = parent;
 	}

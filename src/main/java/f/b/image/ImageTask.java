@@ -18,10 +18,6 @@ public final class ImageTask {
 		return href;
 	}
 
-	public final void setHref(String href) {
-		this.href = href;
-	}
-
 	public final Image getImage() {
 		return image;
 	}
