@@ -40,10 +40,6 @@ public final class FileBookReader implements BookReaderListener
     private InputStreamReader r2 = null;
     private long off = 0;
     /**
-     * Chars cut off by splitBuffer, put in front of the next read that continues the open reader.
-     */
-    private char[] leftover = null;
-    /**
      * True while a background load thread runs; onBookLoaded starts no other one until
      * clearLoading resets it.
      */
@@ -102,7 +98,6 @@ public final class FileBookReader implements BookReaderListener
         this.first = null;
         this.last = null;
         this.off = 0;
-        this.leftover = null;
         int position = 0;
 
         // An explicit position wins over the one given to openBook. A non-empty position string is
@@ -191,26 +186,16 @@ public final class FileBookReader implements BookReaderListener
                 this.r2 = null;
             }
 
-            int lim = 0;
-            // open stream
-            if (this.r2 == null)
-            {
-                Log.debug("TXT: opening file");
-                this.r2 = Encodings.openReader(this.fc.openInputStream(), this.book.getEncoding());
+            Log.debug("TXT: opening file");
+            this.r2 = Encodings.openReader(this.fc.openInputStream(), this.book.getEncoding());
 
-                // Skip counts decoded chars, so positions are char offsets, not byte offsets.
-                this.r2.skip(charPosition);
-            }
-            else
-            {
-                lim = this.leftover.length;
-                System.arraycopy(this.leftover, 0, buf, 0, this.leftover.length);
-            }
+            // Skip counts decoded chars, so positions are char offsets, not byte offsets.
+            this.r2.skip(charPosition);
 
             Log.debug("TXT: read data");
 
             // read chars from input stream
-            for (int i = lim; i < chunks; i++ )
+            for (int i = 0; i < chunks; i++ )
             {
                 int c = this.r2.read();
                 if (c < 0)
@@ -236,7 +221,7 @@ public final class FileBookReader implements BookReaderListener
 
     /**
      * Cuts the buffer at a paragraph, sentence or word end near its end
-     * and keeps the rest for the next read.
+     * and keeps the part up to it; the next read starts after it.
      */
     private char[] splitBuffer(final char[] inb)
     {
@@ -287,11 +272,9 @@ public final class FileBookReader implements BookReaderListener
             split = eol;
         }
 
-        // The kept part runs through index split; leftover copies from split to the end.
+        // The kept part runs through index split; the next read starts after it.
         char[] buf = new char[split + 1];
         System.arraycopy(inb, 0, buf, 0, buf.length);
-        this.leftover = new char[(inb.length - buf.length) + 1];
-        System.arraycopy(inb, split, this.leftover, 0, this.leftover.length);
         return buf;
     }
 

@@ -55,12 +55,17 @@ public class LibraryMenuTest {
 		assertSame(group, holder.current());
 	}
 
+	static BookEntry add(String title) {
+		BookEntry book = new BookEntry();
+		book.title = title;
+		book.url = "file:///c/" + title.toLowerCase() + ".txt";
+		BookManager.instance.addBook(book);
+		return book;
+	}
+
 	@Test
 	public void libraryGroupsShowAddedBook() {
-		BookEntry book = new BookEntry();
-		book.title = "Alpha";
-		book.url = "file:///c/alpha.txt";
-		BookManager.instance.addBook(book);
+		BookEntry book = add("Alpha");
 		tap("bookTypes");
 		ItemGroup types = holder.current();
 		assertTrue(types.getItem(0) instanceof LabelItem);
@@ -118,10 +123,7 @@ public class LibraryMenuTest {
 
 	@Test
 	public void homeMenuOffersCurrentBook() {
-		BookEntry book = new BookEntry();
-		book.title = "Gamma";
-		book.url = "file:///c/gamma.txt";
-		BookManager.instance.addBook(book);
+		BookEntry book = add("Gamma");
 		BookManager.setCurrentBook(book);
 		ItemGroup home = new HomeMenu().build(holder);
 		assertEquals("Gamma", home.getItem(1).toString());
@@ -130,10 +132,7 @@ public class LibraryMenuTest {
 
 	@Test
 	public void resetLibraryEmptiesIt() {
-		BookEntry book = new BookEntry();
-		book.title = "Beta";
-		book.url = "file:///c/beta.txt";
-		BookManager.instance.addBook(book);
+		BookEntry book = add("Beta");
 		tap("settings");
 		tap("resetLibrary");
 		assertEquals(0, BookManager.instance.getBooks().size());
