@@ -1,6 +1,7 @@
 package app.book;
 
 import misanix.Misanix;
+import lang.Messages;
 import app.book.layout.BookNode;
 import app.book.model.BookPosition;
 import app.reader.BookReaderListener;
@@ -18,11 +19,14 @@ import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BookView implements ViewLifecycle {
+public final class BookView implements ViewLifecycle, CommandListener {
 	public static int SCROLL_MODE = 1;
 	public static int PAGE_MODE = 2;
 
@@ -64,6 +68,7 @@ public final class BookView implements ViewLifecycle {
 	private boolean inStatusArea;
 	private boolean pressValid;
 	private Image logoImage;
+	private Command back = new Command(Messages.get("back"), Command.BACK, 1);
 
 	public BookView(BookReaderListener reader, BookHolder holder, CloseCallback onClose) {
 		scrollPending = false;
@@ -651,7 +656,17 @@ public final class BookView implements ViewLifecycle {
 	}
 
 	public final void saveState() {
+		canvas.removeCommand(back);
 		reader.refresh();
+	}
+
+	/**
+	 * Back closes the book as the tap menu's "Close book" does, on phones without a touch screen
+	 * too.
+	 */
+	public final void commandAction(Command cmd, Displayable disp) {
+		if (cmd == back)
+			closeBook();
 	}
 
 	public final void setCanvas(BookCanvas canvas) {
@@ -664,6 +679,8 @@ public final class BookView implements ViewLifecycle {
 	 */
 	public final void onShow() {
 		Log.info("Loading Book View");
+		canvas.addCommand(back);
+		canvas.setCommandListener(this);
 		bufferImage = Image.createImage(((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
 		Log.info("Buffer Image Created");
 		bufferGraphics = bufferImage.getGraphics();

@@ -34,6 +34,13 @@ public class BookViewTest {
 		c.keyPressed(c.getKeyCode(action));
 	}
 
+	/** The canvas's commands or listener, kept by MicroEmulator's Displayable out of the MIDlet's sight. */
+	Object soft(String getter) throws Exception {
+		java.lang.reflect.Method m = javax.microedition.lcdui.Displayable.class.getDeclaredMethod(getter);
+		m.setAccessible(true);
+		return m.invoke(c);
+	}
+
 	void tap(int x, int y) {
 		c.pointerPressed(x, y);
 		c.pointerReleased(x, y);
@@ -111,5 +118,25 @@ public class BookViewTest {
 		assertNotNull(c.graphicsOf(holder));
 		int saved = Integer.parseInt(EntryStore.instance.findEntryFor(book).position);
 		assertTrue(saved > len * 3 / 10 && saved <= seeked);
+
+		// Reopened at its place as the library does, the book's Back soft key closes it too.
+		final boolean[] closed = new boolean[1];
+		reader = new FileBookReader();
+		reader.openBook(book, c.getWidth(), EntryStore.instance.findEntryFor(book));
+		view = new BookView(reader, holder, new misanix.widgets.CloseCallback() {
+			public void invoke() {
+				closed[0] = true;
+			}
+		});
+		c.show(view);
+		key(Canvas.RIGHT);
+		java.util.Vector commands = (java.util.Vector) soft("getCommands");
+		assertEquals(1, commands.size());
+		((javax.microedition.lcdui.CommandListener) soft("getCommandListener"))
+			.commandAction((javax.microedition.lcdui.Command) commands.elementAt(0), c);
+		assertTrue(closed[0]);
+		assertNotNull(c.graphicsOf(holder));
+		assertTrue(Integer.parseInt(EntryStore.instance.findEntryFor(book).position) > saved);
+		assertEquals(0, ((java.util.Vector) soft("getCommands")).size()); // the list shows only its own Back
 	}
 }
