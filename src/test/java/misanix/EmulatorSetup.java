@@ -24,7 +24,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 /**
  * Starts MicroEmulator once in the test JVM as org.microemu.app.Headless does (in-memory RMS, the
  * JSR-75 file system rooted at a temp folder), running only its launcher MIDlet, so RMS, Image,
- * Font and Connector work in tests. file:///c/ is the folder {@link #root()}.
+ * Font and Connector work in tests, with the program's canvas. file:///c/ is the folder {@link #root()}.
  */
 public final class EmulatorSetup
 {
@@ -76,6 +76,7 @@ public final class EmulatorSetup
             params.put("fsRoot", dir.getAbsolutePath() + File.separator);
             emulator.registerImplementation("org.microemu.cldc.file.FileSystem", params, false);
             emulator.initMIDlet(true);
+            Misanix.display = new app.book.BookCanvas(false); // the program's one canvas, as startApp makes it
             fsRoot = dir;
         }
         catch (Exception e)

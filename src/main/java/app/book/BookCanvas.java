@@ -52,6 +52,14 @@ public final class BookCanvas extends GameCanvas {
 			flushGraphics();
 	}
 
+	/**
+	 * An image of the book has loaded: the shown book screen makes room for it and draws it.
+	 */
+	public void imageLoaded() {
+		if (current instanceof BookView)
+			((BookView) current).relayout();
+	}
+
 	public void paint(Graphics g) {
 		if (buffer != null)
 			g.drawImage(buffer, 0, 0, 0);

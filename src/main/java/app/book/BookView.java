@@ -857,6 +857,18 @@ public final class BookView implements ViewLifecycle, CommandListener {
 	}
 
 	/**
+	 * Lays the lines out again from topLine and redraws them, as when an image among them has
+	 * loaded. Before the first load there are no lines yet.
+	 */
+	synchronized void relayout() {
+		if (topLine == null)
+			return;
+		recalculateLinePositions();
+		drawPage(bufferGraphics);
+		repaintView();
+	}
+
+	/**
 	 * Progress is taken at the last visible line.
 	 */
 	public final double getCurrentPosition() {

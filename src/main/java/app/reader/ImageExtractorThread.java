@@ -2,6 +2,7 @@ package app.reader;
 
 import f.b.image.ImageTask;
 import f.util.Log;
+import misanix.Misanix;
 
 import javax.microedition.lcdui.Image;
 
@@ -47,6 +48,8 @@ final class ImageExtractorThread extends Thread {
 					task.setStatus(1);
 					Log.error("Fb2ImageExtractor.startExtractor", ex);
 				}
+			if (task.getStatus() == 2)
+				Misanix.display.imageLoaded();
 		}
 		Fb2ImageExtractor.clearRunning(extractor, false);
 	}

@@ -49,8 +49,6 @@ public class BookViewTest {
 	@Test
 	public void readsTurnsScrollsSeeksAndCloses() throws Exception {
 		EmulatorSetup.start();
-		if (Misanix.display == null)
-			Misanix.display = new BookCanvas(false);
 		c = Misanix.display;
 		BookManager.instance.reset();
 		StringBuffer text = new StringBuffer();

@@ -2,7 +2,6 @@ package misanix.widgets.menus;
 
 import static org.junit.Assert.*;
 
-import app.book.BookCanvas;
 import app.book.BookHolder;
 import app.book.BookView;
 import app.book.model.BookEntry;
@@ -13,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import lang.Messages;
 import misanix.EmulatorSetup;
-import misanix.Misanix;
 import misanix.widgets.BookItem;
 import misanix.widgets.Item;
 import misanix.widgets.ItemGroup;
@@ -28,8 +26,6 @@ public class LibraryMenuTest {
 	@Before
 	public void setUp() {
 		EmulatorSetup.start();
-		if (Misanix.display == null)
-			Misanix.display = new BookCanvas(false);
 		BookManager.instance.reset();
 		holder = new BookHolder();
 		holder.setRoot(new LibraryMenu().build(holder, null));
