@@ -12,6 +12,10 @@ public final class BookCanvas extends GameCanvas {
 	private ViewLifecycle current;
 	private Image buffer;
 	private Graphics graphics;
+	/**
+	 * The press started in the soft-key bar below the canvas: it and its drag and release reach no view.
+	 */
+	private boolean softKeyPress;
 
 	public BookCanvas(boolean suppressKeyEvents) {
 		super(suppressKeyEvents);
@@ -66,17 +70,18 @@ public final class BookCanvas extends GameCanvas {
 	}
 
 	protected void pointerPressed(int x, int y) {
-		if (current != null)
+		softKeyPress = y >= getHeight();
+		if (current != null && !softKeyPress)
 			current.onPointerPressed(x, y);
 	}
 
 	protected void pointerDragged(int x, int y) {
-		if (current != null)
+		if (current != null && !softKeyPress)
 			current.onPointerDragged(x, y);
 	}
 
 	protected void pointerReleased(int x, int y) {
-		if (current != null)
+		if (current != null && !softKeyPress)
 			current.onPointerReleased(x, y);
 	}
 

@@ -92,11 +92,20 @@ public final class BookHolder implements ViewLifecycle, CommandListener {
 		repaint();
 	}
 
-	public final synchronized void repaint() {
+	/**
+	 * Draws under the holder's lock and flushes after it, so no thread holds the holder while the
+	 * flush waits for the event thread.
+	 */
+	public final void repaint() {
+		if (draw())
+			canvas.flush(this);
+	}
+
+	private synchronized boolean draw() {
 		ItemGroup group = current();
 		Graphics g = canvas != null ? canvas.graphicsOf(this) : null;
 		if (updates > 0 || group == null || g == null)
-			return;
+			return false;
 		int w = getWidth(), h = canvas.getHeight(), top = headerHeight(group), x = 5, y = 5;
 		g.setClip(0, 0, w, h);
 		g.setColor(0xFFFFFF);
@@ -128,7 +137,7 @@ public final class BookHolder implements ViewLifecycle, CommandListener {
 		}
 		g.translate(0, -top);
 		g.setClip(0, 0, w, h);
-		canvas.flush(this);
+		return true;
 	}
 
 	private int headerHeight(ItemGroup group) {
