@@ -1,5 +1,8 @@
 package app.book;
 
+import misanix.Misanix;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -57,11 +60,19 @@ public final class BookCanvas extends GameCanvas {
 	}
 
 	/**
-	 * An image of the book has loaded: the shown book screen makes room for it and draws it.
+	 * An image of the book has loaded: the shown book screen makes room for it and draws it, on the
+	 * event thread after what it is doing now, such as the jump that loaded the image.
 	 */
 	public void imageLoaded() {
-		if (current instanceof BookView)
-			((BookView) current).relayout();
+		if (!(current instanceof BookView))
+			return;
+		final BookView view = (BookView) current;
+		Display.getDisplay(Misanix.instance).callSerially(new Runnable() {
+			public void run() {
+				if (view == current)
+					view.relayout();
+			}
+		});
 	}
 
 	public void paint(Graphics g) {

@@ -858,9 +858,10 @@ public final class BookView implements ViewLifecycle, CommandListener {
 
 	/**
 	 * Lays the lines out again from topLine and redraws them, as when an image among them has
-	 * loaded. Before the first load there are no lines yet.
+	 * loaded; it runs on the event thread, so it takes no lock. Before the first load there are no
+	 * lines yet.
 	 */
-	synchronized void relayout() {
+	void relayout() {
 		if (topLine == null)
 			return;
 		recalculateLinePositions();
