@@ -360,8 +360,23 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		lastX = x;
 	}
 
+	// Moves the text by the distance. The canvas is flushed after the view's lock is left, since the
+	// flush waits for the event thread, which may itself be waiting for the lock to scroll.
+	private void scrollBy(int distance) {
+		if (!shiftLines(distance))
+			return;
+		repaintView();
+		// Background refresh runs at most once every 5000 ms while scrolling. lastRedrawTime
+		// is set in the constructor, so the first refresh comes at least 5 s after the view is
+		// built.
+		if (new Date().getTime() - lastRedrawTime <= 5000L)
+			return;
+		lastRedrawTime = new Date().getTime();
+		startAsyncUpdate();
+	}
+
 	// Shifts the buffer by the distance and redraws only the newly exposed lines
-	private synchronized void scrollBy(int distance) {
+	private synchronized boolean shiftLines(int distance) {
 		try {
 			BookNode backupTop = topLine;
 			BookNode backupBottom = bottomLine;
@@ -440,17 +455,11 @@ public final class BookView implements ViewLifecycle, CommandListener {
 					line = line.next();
 				} while (true);
 			}
-			repaintView();
-			// Background refresh runs at most once every 5000 ms while scrolling. lastRedrawTime
-			// is set in the constructor, so the first refresh comes at least 5 s after the view is
-			// built.
-			if (new Date().getTime() - lastRedrawTime <= 5000L)
-				return;
-			lastRedrawTime = new Date().getTime();
-			startAsyncUpdate();
+			return true;
 		} catch (Exception e) {
 			Log.error("BookView.scroll", e);
 		}
+		return false;
 	}
 
 	private void startAsyncUpdate() {
@@ -724,6 +733,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 	 */
 	public final void closeBook() {
 		Log.info("Closing Book");
+		autoScrolling = false;
 		saveLocationFlag(0);
 		reader.refresh();
 		try {
