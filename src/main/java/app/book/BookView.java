@@ -381,7 +381,8 @@ public final class BookView implements ViewLifecycle, CommandListener {
 			BookNode backupTop = topLine;
 			BookNode backupBottom = bottomLine;
 			topLine.setTop(topLine.top() + distance);
-			bottomLine.setTop(bottomLine.top() + distance);
+			if (bottomLine != topLine)
+				bottomLine.setTop(bottomLine.top() + distance);
 			if (topLine.top() > 0 && topLine.prev() != null) {
 				do {
 					topLine = topLine.prev();
