@@ -115,6 +115,8 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		getGraphics().setColor(Theme.current().background);
 		getGraphics().fillRect(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
 		int textY = ((Canvas) canvas).getHeight() / 2;
+		getGraphics().setFont(font);
+		getGraphics().setColor(Theme.current().statusBar.text);
 		if (logoImage != null) {
 			// The logo and the text are centred as one block. Example: height 320, logo 100, font
 			// 20 → logo at 100, text at 200.
@@ -122,8 +124,6 @@ public final class BookView implements ViewLifecycle, CommandListener {
 				.getHeight()) / 2;
 			getGraphics().drawImage(logoImage,
 				(((Canvas) canvas).getWidth() - logoImage.getWidth()) / 2, logoY, 0);
-			getGraphics().setFont(font);
-			getGraphics().setColor(Theme.current().statusBar.text);
 			textY = logoY + logoImage.getHeight();
 		}
 		getGraphics().drawString(loadingText,
@@ -904,7 +904,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 
 	// Accessors used by the helper tasks of this view
 	static void setLocationFlag(BookView view, int flag) {
-		view.saveLocationFlag(0);
+		view.saveLocationFlag(flag);
 	}
 
 	static boolean isScrolling(BookView view) {

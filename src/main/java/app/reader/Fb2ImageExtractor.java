@@ -26,6 +26,7 @@ public final class Fb2ImageExtractor {
 
 	private String source;
 	private XmlParser parser;
+	private InputStream in;
 	private int maxSize;
 	private boolean running = false;
 
@@ -64,17 +65,18 @@ public final class Fb2ImageExtractor {
 	public final Image loadImage(String href) throws Exception {
 		// The parser is kept between calls, so later lookups continue forward through the stream.
 		if (this.parser == null) {
-			InputStream in = Connector.openInputStream(this.source);
+			this.in = Connector.openInputStream(this.source);
 			this.parser = new XmlParser();
-			this.parser.setInput(in, "utf-8");
+			this.parser.setInput(this.in, "utf-8");
 		}
 
 		Image img = null;
 		while (true) {
 			int event = this.parser.next();
 			if (event == 1) {
-				// Reaching event 1 drops the parser, so the next call reopens the source and scans
-				// from its start.
+				// Reaching event 1 drops the parser and closes its stream, so the next call reopens
+				// the source and scans from its start.
+				this.in.close();
 				this.parser = null;
 				img = null;
 				break;
@@ -93,8 +95,8 @@ public final class Fb2ImageExtractor {
 
 			if (!"binary".equals(this.parser.getName())) continue;
 
-			// Matches when href ends with the id, so "#cover" matches id "cover".
-			if (href.endsWith(this.parser.getAttribute("", "id"))) {
+			// Matches the id with or without a leading '#', so "#cover" matches id "cover".
+			if ((href.startsWith("#") ? href.substring(1) : href).equals(this.parser.getAttribute("", "id"))) {
 				this.parser.getAttribute("", "content-type");
 
 				this.parser.next();

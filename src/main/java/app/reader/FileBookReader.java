@@ -540,7 +540,7 @@ public final class FileBookReader implements BookReaderListener
      */
     public final void refresh()
     {
-        // close data reader
+        // close data reader and the file; onEntryChanged opens the file again
         if (this.r2 != null)
         {
             try
@@ -552,6 +552,17 @@ public final class FileBookReader implements BookReaderListener
                 Log.error("FileBookReader.closeBook" ,e);
             }
             this.r2 = null;
+        }
+        if (this.fc != null)
+        {
+            try
+            {
+                this.fc.close();
+            }
+            catch (IOException e)
+            {
+                Log.error("FileBookReader.closeBook" ,e);
+            }
         }
     }
 

@@ -40,20 +40,29 @@ public final class FileBrowser
     {
         // Mode 1 is Connector.READ.
         FileConnection fc = (FileConnection) Connector.open(path, 1);
-        Enumeration e = fc.list();
-        return buildEntries(path, e, false);
+        try
+        {
+            Enumeration e = fc.list();
+            return buildEntries(path, e, false);
+        }
+        finally
+        {
+            fc.close();
+        }
     }
 
     private Vector buildEntries(String path, Enumeration e, boolean isRoot)
     {
         Vector v = new Vector();
         while (e.hasMoreElements())
+        {
+            FileConnection fc = null;
             try
             {
                 String s = (String) e.nextElement();
-                // Each child gets its own read connection; one that fails to open or query is
-                // logged and skipped, and the rest still list.
-                FileConnection fc = (FileConnection) Connector.open((new StringBuffer(String.valueOf(path))).append(s).toString(), 1);
+                // Each child gets its own read connection, closed after use; one that fails to
+                // open or query is logged and skipped, and the rest still list.
+                fc = (FileConnection) Connector.open((new StringBuffer(String.valueOf(path))).append(s).toString(), 1);
                 if (!matchesFilter(fc))
                     continue;
                 FileEntry fe = new FileEntry();
@@ -76,6 +85,19 @@ public final class FileBrowser
                 Log.error("FileManager.getFileEntities",
                         ex);
             }
+            finally
+            {
+                if (fc != null)
+                    try
+                    {
+                        fc.close();
+                    }
+                    catch (IOException ex)
+                    {
+                        Log.error("FileManager.getFileEntities", ex);
+                    }
+            }
+        }
         VectorSorter vc = new VectorSorter();
         vc.sort(v);
         return v;

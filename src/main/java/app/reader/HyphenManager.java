@@ -83,7 +83,7 @@ public final class HyphenManager
             // Leading and trailing punctuation is cut off before matching and put back on the
             // first and last parts.
             punctuationPrefix = leadingPunctuation(word);
-            punctuationPostfix = trailingPunctuation(word);
+            punctuationPostfix = trailingPunctuation(word.substring(punctuationPrefix.length()));
             word = word.substring(0, word.length() -
                     punctuationPostfix.length());
             language = detectLanguage(word =
@@ -109,17 +109,19 @@ public final class HyphenManager
         if (word.indexOf("-") != -1)
         {
             // Each part between hyphens is hyphenated on its own, so parts under 4 chars stay
-            // whole.
+            // whole. The hyphen starts the part after it, and the cut punctuation is put back.
             String subwords[] = StepCalculator.split(word, "-");
             int size = subwords.length;
             Vector v = new Vector();
             for (int i = 0; i < size; i++)
             {
-                Vector tmp = hyphenate(subwords[i]);
+                Vector tmp = hyphenate(i > 0 ? "-" + subwords[i] : subwords[i]);
                 for (int j = 0; j < tmp.size(); j++)
                     v.addElement(tmp.elementAt(j));
 
             }
+            v.setElementAt(punctuationPrefix + v.firstElement(), 0);
+            v.setElementAt(v.lastElement() + punctuationPostfix, v.size() - 1);
 
             return v;
         }

@@ -46,7 +46,7 @@ public final class LightManager {
 	  /**
 	   * Only one fader runs at a time. A target changed while it runs is picked up by its loop.
 	   */
-	  public final void setTargetLevel(int level) {
+	  public final synchronized void setTargetLevel(int level) {
 	    this.targetLevel = level;
 	    if (!this.lightThreadRunning) {
 	      this.lightThreadRunning = true;
@@ -85,9 +85,15 @@ public final class LightManager {
 	  }
 
 	  /**
-	   * The argument is ignored, and the flag is always cleared.
+	   * A target set after the fader's last look starts a new fader.
 	   */
-	  static void stopLightThread(LightManager manager, boolean running) { manager.lightThreadRunning = false; }
+	  static void stopLightThread(LightManager manager, boolean running) {
+	    synchronized (manager) {
+	      manager.lightThreadRunning = running;
+	      if (manager.brightness != manager.targetLevel)
+	        manager.setTargetLevel(manager.targetLevel);
+	    }
+	  }
 
 	  static long getTimeout(LightManager manager) {
 	    return manager.timeout; }

@@ -21,10 +21,13 @@ public final class StyleCache {
 	}
 
 	public final void clear() {
-		cache = null;
+		cache.clear();
 	}
 
 	public final ReaderSettings getStyle(Vector tags) {
+		if (tags == null)
+			return stylesheet.plainStyle;
+
 		// The key joins tag names with no separator, so ["p","strong"] gives "pstrong", and the
 		// tag order matters.
 		StringBuffer key = new StringBuffer();
@@ -33,9 +36,6 @@ public final class StyleCache {
 		ReaderSettings style = (ReaderSettings) cache.get(key.toString());
 		if (style != null)
 			return style;
-
-		if (tags == null)
-			return stylesheet.plainStyle;
 
 		ReaderSettings baseStyle = stylesheet.plainStyle;
 

@@ -37,7 +37,7 @@ public final class TaskManager
         (new Thread(thread)).start();
     }
 
-    public final void addTask(Task task)
+    public final synchronized void addTask(Task task)
     {
         // A worker thread starts only when none is running; otherwise the running worker picks the
         // task up.
@@ -74,7 +74,13 @@ public final class TaskManager
 
     static void setRunning(TaskManager manager, boolean b)
     {
-        manager.running = false;
+        synchronized (manager)
+        {
+            manager.running = b;
+            // a task added after the worker's last look gets a new worker
+            if (nextPendingTask(manager) != null)
+                manager.startThread();
+        }
     }
 
     static

@@ -18,7 +18,7 @@ public abstract class Item {
 	private int y, width, height;
 	
 	protected final void setEnabled(boolean enabled) {
-		this.enabled = false;
+		this.enabled = enabled;
 	}
 	
 	public final ItemGroup getGroup() {

@@ -43,7 +43,7 @@ public final class SelectList extends TextItem {
 	}
 
 	public final void setMultiple(boolean multiple) {
-		this.multiple = false;
+		this.multiple = multiple;
 	}
 	
 	/**

@@ -74,11 +74,12 @@ public final class TextInput extends TextItem implements CommandListener {
 		super.pointerPressed(x, y);
 		try {
 			// The TextBox constructor throws IllegalArgumentException when the text is longer than
-			// maxSize or breaks the constraints.
+			// maxSize or breaks the constraints; the editor then opens empty.
 			textBox = new TextBox(getTitle(),text,maxSize,constraints);
 		} 
 		catch (Exception ex) {
 			Log.error("Input.click",ex);
+			textBox = new TextBox(getTitle(),"",maxSize,constraints);
 		}
 		textBox.addCommand(okCommand);
 		textBox.addCommand(cancelCommand);

@@ -155,8 +155,8 @@ public class TextItem extends Item {
 	}
 	
 	public final void wrapText() {
-		// A null title or subtitle leaves the previously cut lines in place.
-		if (getTitle()!=null) titleLines = StepCalculator.fitText(getTitle(), titleFont, textWidth);
+		// A null title clears its lines; a null subtitle, which is not painted, leaves its lines.
+		titleLines = getTitle()!=null ? StepCalculator.fitText(getTitle(), titleFont, textWidth) : null;
 		if (getSubtitle()!=null) subtitleLines = StepCalculator.fitText(getSubtitle(), subtitleFont, textWidth);
 	}
 

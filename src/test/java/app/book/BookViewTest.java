@@ -73,6 +73,8 @@ public class BookViewTest {
 		assertTrue(next > first);
 		key(Canvas.LEFT);
 		assertEquals(first, bottom());
+		key(Canvas.LEFT); // on the first page
+		assertEquals(first, bottom());
 
 		view.setViewMode(BookView.SCROLL_MODE);
 		int[] before = pixels();

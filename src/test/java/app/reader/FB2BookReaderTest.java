@@ -32,6 +32,8 @@ public class FB2BookReaderTest {
 		EmulatorSetup.start();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB), "png", png);
+		ByteArrayOutputStream other = new ByteArrayOutputStream(); // id "ic" ends "#pic" too
+		ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", other);
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\" xmlns:l=\"http://www.w3.org/1999/xlink\">"
 				+ "<description><title-info><author><first-name>Ann</first-name><last-name>Lee</last-name></author>"
@@ -48,7 +50,8 @@ public class FB2BookReaderTest {
 			b.append("</section>");
 		}
 		b.append("</body><body name=\"notes\"><section id=\"n1\"><p>The note.</p></section></body>"
-				+ "<binary id=\"pic\" content-type=\"image/png\">")
+				+ "<binary id=\"ic\" content-type=\"image/png\">").append(Base64.getEncoder().encodeToString(other.toByteArray()))
+				.append("</binary><binary id=\"pic\" content-type=\"image/png\">")
 				.append(Base64.getEncoder().encodeToString(png.toByteArray())).append("</binary></FictionBook>");
 		url = write("book.fb2", b.toString());
 	}
@@ -137,6 +140,10 @@ public class FB2BookReaderTest {
 			}
 		}
 		assertTrue(bold && italic && image);
+		StyleCache styles = new StyleCache();
+		styles.clear();
+		assertTrue(styles.getStyle(new java.util.Vector(java.util.Arrays.asList("p", "strong"))).getFont().isBold());
+		assertNotNull(styles.getStyle(null));
 		assertEquals("#n1", link);
 		double target = r.getLinkProgress(link);
 		assertTrue(target > 90 && target < 100);

@@ -24,7 +24,7 @@ public class TextRulesTest {
 		String plain = join(h.hyphenate("information"));
 		assertTrue(plain, plain.indexOf('|') > 0);
 		assertEquals("(" + plain + "),", join(h.hyphenate("(information),")));
-		assertEquals(plain + "|" + join(h.hyphenate("reading")), join(h.hyphenate("information-reading")));
+		assertEquals("(" + plain + "|-" + join(h.hyphenate("reading")) + "),", join(h.hyphenate("(information-reading),")));
 		assertEquals("abc", join(h.hyphenate("abc")));
 		assertEquals("under_score", join(h.hyphenate("under_score")));
 	}

@@ -10,12 +10,16 @@ import app.reader.DataStore;
 import f.b.g;
 import java.io.File;
 import java.io.FileOutputStream;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import lang.Messages;
 import misanix.EmulatorSetup;
 import misanix.widgets.BookItem;
 import misanix.widgets.Item;
 import misanix.widgets.ItemGroup;
 import misanix.widgets.LabelItem;
+import misanix.widgets.TextInput;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -111,6 +115,24 @@ public class LibraryMenuTest {
 		waitFor(settings);
 		assertEquals(BookView.PAGE_MODE, stored().mode);
 		assertEquals(Messages.get("viewMode") + " " + Messages.get("pages"), mode.toString());
+		if (misanix.Misanix.instance == null)
+			misanix.Misanix.instance = new misanix.Misanix(); // as startApp sets it
+		TextInput light = (TextInput) tap("lightTimeout");
+		shown(misanix.Misanix.display);
+		light.setText("abc"); // not a number: the editor opens empty
+		tap("lightTimeout");
+		assertEquals("", ((TextBox) shown(null)).getString());
+		shown(misanix.Misanix.display);
+	}
+
+	/** Shows the canvas, or with null waits for the editor, as the emulator switches screens later. */
+	static Displayable shown(Displayable d) throws InterruptedException {
+		Display display = Display.getDisplay(misanix.Misanix.instance);
+		if (d != null)
+			display.setCurrent(d);
+		for (int i = 0; i < 40 && (d == null ? !(display.getCurrent() instanceof TextBox) : display.getCurrent() != d); i++)
+			Thread.sleep(50);
+		return display.getCurrent();
 	}
 
 	static g stored() {
