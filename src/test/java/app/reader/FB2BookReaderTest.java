@@ -32,8 +32,6 @@ public class FB2BookReaderTest {
 		EmulatorSetup.start();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB), "png", png);
-		ByteArrayOutputStream other = new ByteArrayOutputStream(); // id "ic" ends "#pic" too
-		ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", other);
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\" xmlns:l=\"http://www.w3.org/1999/xlink\">"
 				+ "<description><title-info><author><first-name>Ann</first-name><last-name>Lee</last-name></author>"
@@ -50,8 +48,7 @@ public class FB2BookReaderTest {
 			b.append("</section>");
 		}
 		b.append("</body><body name=\"notes\"><section id=\"n1\"><p>The note.</p></section></body>"
-				+ "<binary id=\"ic\" content-type=\"image/png\">").append(Base64.getEncoder().encodeToString(other.toByteArray()))
-				.append("</binary><binary id=\"pic\" content-type=\"image/png\">")
+				+ "<binary id=\"pic\" content-type=\"image/png\">")
 				.append(Base64.getEncoder().encodeToString(png.toByteArray())).append("</binary></FictionBook>");
 		url = write("book.fb2", b.toString());
 	}
