@@ -133,7 +133,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		reader.onEntryChanged(entry);
 		Log.info("Getting first book line");
 		topLine = reader.getCurrentBook();
-		Log.info(new StringBuffer("First Line: ").append(topLine).toString());
+		Log.info("First Line: " + topLine);
 		bottomLine = null;
 		recalculateLinePositions();
 		drawPage(bufferGraphics);
@@ -147,7 +147,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 	public final void seekToFraction(double fraction) {
 		int pos = reader.getPositionForProgress(fraction);
 		BookPosition entry = new BookPosition();
-		entry.position = new StringBuffer(String.valueOf(pos)).toString();
+		entry.position = String.valueOf(pos);
 		loadLocation(entry);
 	}
 
@@ -712,8 +712,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 			closeBook();
 			return;
 		}
-		Log.info(new StringBuffer("Change mode to ").append(
-			SettingsManager.instance.getSettings().mode).toString());
+		Log.info("Change mode to " + SettingsManager.instance.getSettings().mode);
 		setViewMode(SettingsManager.instance.getSettings().mode);
 		if (SettingsManager.instance.getSettings().statusVisible
 				&& !statusLine.visible)

@@ -88,7 +88,7 @@ public final class FB2BookReader implements BookReaderListener
 
     public final void openBook(final BookEntry e, final int width, final BookPosition loadFromPos)
     {
-        Log.debug(new StringBuffer().append("FB2: Initializing Book ").append(e.url).toString());
+        Log.debug("FB2: Initializing Book " + e.url);
         // Only stores the request; the file is read in onEntryChanged.
         this.book = e;
         this.lineWidth = width;

@@ -60,7 +60,7 @@ public final class FileBookReader implements BookReaderListener
      */
     public final void openBook(final BookEntry e, final int width, final BookPosition loadFromPos)
     {
-        Log.debug(new StringBuffer().append("TXT: Initializing Book ").append(e.url).toString());
+        Log.debug("TXT: Initializing Book " + e.url);
         // Only stores the request; the file is opened and parsed in onEntryChanged.
         this.book = e;
         this.lineWidth = width;
@@ -109,7 +109,7 @@ public final class FileBookReader implements BookReaderListener
         }
         if (position1 != null)
         {
-            Log.debug(new StringBuffer().append("TXT: Loading Book from position ").append(position1.position).toString());
+            Log.debug("TXT: Loading Book from position " + position1.position);
 
             if (position1.position != null && !("".equals(position1.position)))
             {
@@ -428,7 +428,7 @@ public final class FileBookReader implements BookReaderListener
                         for (int z = 0; z < hyphed.size(); z++ )
                         {
                             String hyphen = (String) hyphed.elementAt(z);
-                            this.currentWord.setText(new StringBuffer().append(wrd.toString()).append(hyphen).append("-").toString());
+                            this.currentWord.setText(wrd + hyphen + "-");
                             // check if can insert
                             if ( ( (len + this.currentWord.getWidth()) < (this.lineWidth))
                                     && (hyphed.size() > 1))
@@ -440,7 +440,7 @@ public final class FileBookReader implements BookReaderListener
                                 // do not add an empty prefix
                                 if (wrd.length() > 0)
                                 {
-                                    this.currentWord.setText(new StringBuffer().append(wrd.toString()).append("-").toString());
+                                    this.currentWord.setText(wrd + "-");
                                     retVal.addChunk(this.currentWord);
                                 }
 
@@ -605,7 +605,7 @@ public final class FileBookReader implements BookReaderListener
         BookPosition pe = new BookPosition();
         pe.label = bk.trim();
         pe.excerpt = bk.trim();
-        pe.position = new StringBuffer().append(position).toString();
+        pe.position = String.valueOf(position);
         // For example, position 50000 of 200000 chars gives 25.0.
         pe.percent = ( ((double) position / this.fileSize) * 100.0);
         pe.bookId = this.book.getId();

@@ -62,12 +62,12 @@ public final class FileBrowser
                 String s = (String) e.nextElement();
                 // Each child gets its own read connection, closed after use; one that fails to
                 // open or query is logged and skipped, and the rest still list.
-                fc = (FileConnection) Connector.open((new StringBuffer(String.valueOf(path))).append(s).toString(), 1);
+                fc = (FileConnection) Connector.open(path + s, 1);
                 if (!matchesFilter(fc))
                     continue;
                 FileEntry fe = new FileEntry();
                 fe.name = s;
-                fe.url = (new StringBuffer(String.valueOf(path))).append(s).toString();
+                fe.url = path + s;
                 fe.directory = fc.isDirectory();
                 if (!fe.directory)
                     fe.size = fc.fileSize();

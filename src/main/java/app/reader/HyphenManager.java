@@ -126,11 +126,10 @@ public final class HyphenManager
             return v;
         }
         String wordDelimiter = "_";
-        String changingWord;
         // The word is wrapped in '_' so patterns can match word edges; "table" becomes "_table_",
         // length 7.
-        int changingWordSize = (changingWord =
-                (new StringBuffer(wordDelimiter)).append(word).append(wordDelimiter).toString()).length();
+        String changingWord = wordDelimiter + word + wordDelimiter;
+        int changingWordSize = changingWord.length();
         StringBuffer changingBuffer = new StringBuffer(changingWord);
         String checkingWord = changingWord.toLowerCase();
         // numberPositions[i] holds the highest digit char for a break after char i of the wrapped
@@ -154,7 +153,7 @@ public final class HyphenManager
                     for (int pos = 0; pos < patternSize; pos++)
                     {
                         char c = pattern.charAt(pos);
-                        if (!digits.contains((new StringBuffer(String.valueOf(c))).toString()))
+                        if (!digits.contains(String.valueOf(c)))
                             continue;
                         if (pos == 0)
                         {
@@ -195,15 +194,15 @@ public final class HyphenManager
         String hyphenatedWord =
             changingBuffer.toString().substring(1, changingBuffer.length() - 1);
         String[] wordParts =
-            StepCalculator.split(hyphenatedWord, (new StringBuffer(String.valueOf(separator))).toString());
+            StepCalculator.split(hyphenatedWord, String.valueOf(separator));
         Vector v = new Vector(wordParts.length);
         for (int i = 0; i < wordParts.length; i++)
         {
             String part = wordParts[i];
             if (i == 0)
-                part = (new StringBuffer(String.valueOf(punctuationPrefix))).append(part).toString();
+                part = punctuationPrefix + part;
             if (i == wordParts.length - 1)
-                part = (new StringBuffer(String.valueOf(part))).append(punctuationPostfix).toString();
+                part = part + punctuationPostfix;
             v.addElement(part);
         }
 
