@@ -113,21 +113,21 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		Font font = StepCalculator.getFont(0, 2, 22);
 		String loadingText = "Loading...";
 		getGraphics().setColor(Theme.current().background);
-		getGraphics().fillRect(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
-		int textY = ((Canvas) canvas).getHeight() / 2;
+		getGraphics().fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+		int textY = canvas.getHeight() / 2;
 		getGraphics().setFont(font);
 		getGraphics().setColor(Theme.current().statusBar.text);
 		if (logoImage != null) {
 			// The logo and the text are centred as one block. Example: height 320, logo 100, font
 			// 20 → logo at 100, text at 200.
-			int logoY = (((Canvas) canvas).getHeight() - logoImage.getHeight() - font
+			int logoY = (canvas.getHeight() - logoImage.getHeight() - font
 				.getHeight()) / 2;
 			getGraphics().drawImage(logoImage,
-				(((Canvas) canvas).getWidth() - logoImage.getWidth()) / 2, logoY, 0);
+				(canvas.getWidth() - logoImage.getWidth()) / 2, logoY, 0);
 			textY = logoY + logoImage.getHeight();
 		}
 		getGraphics().drawString(loadingText,
-			(((Canvas) canvas).getWidth() - font.stringWidth(loadingText)) / 2, textY, 0);
+			(canvas.getWidth() - font.stringWidth(loadingText)) / 2, textY, 0);
 		canvas.flush(this);
 		Log.info("Reload book");
 		reader.onEntryChanged(entry);
@@ -158,33 +158,31 @@ public final class BookView implements ViewLifecycle, CommandListener {
 	 */
 	public final void onSizeChanged() {
 		autoScrolling = false;
-		statusLine = new StatusLine(this, getGraphics(), ((Canvas) canvas).getWidth(),
-			((Canvas) canvas).getHeight(), statusLine.visible);
+		statusLine = new StatusLine(this, getGraphics(), canvas.getWidth(),
+			canvas.getHeight(), statusLine.visible);
 		if (flowerMenu.active)
 			flowerMenu.active = false;
-		if (bufferImage.getHeight() != ((Canvas) canvas).getHeight()
-				|| bufferImage.getWidth() != ((Canvas) canvas).getWidth()) {
-			bufferImage = Image.createImage(((Canvas) canvas).getWidth(), ((Canvas) canvas)
-				.getHeight());
+		if (bufferImage.getHeight() != canvas.getHeight()
+				|| bufferImage.getWidth() != canvas.getWidth()) {
+			bufferImage = Image.createImage(canvas.getWidth(), canvas.getHeight());
 			bufferGraphics = bufferImage.getGraphics();
 		}
 		if (viewMode == PAGE_MODE) {
-			if (pageImage.getHeight() != ((Canvas) canvas).getHeight()
-					|| pageImage.getWidth() != ((Canvas) canvas).getWidth()) {
-				pageImage = Image.createImage(((Canvas) canvas).getWidth(), ((Canvas) canvas)
-					.getHeight());
+			if (pageImage.getHeight() != canvas.getHeight()
+					|| pageImage.getWidth() != canvas.getWidth()) {
+				pageImage = Image.createImage(canvas.getWidth(), canvas.getHeight());
 				pageGraphics = pageImage.getGraphics();
 			}
 		}
-		reader.setPage(((Canvas) canvas).getWidth());
+		reader.setPage(canvas.getWidth());
 		try {
 			reloadPosition();
 		} catch (Exception e) {
 			Log.error("BookView.sizeChanged", e);
 			closeBook();
 		}
-		flowerMenu.setHeight(((Canvas) canvas).getHeight());
-		flowerMenu.setWidth(((Canvas) canvas).getWidth());
+		flowerMenu.setHeight(canvas.getHeight());
+		flowerMenu.setWidth(canvas.getWidth());
 	}
 
 	/**
@@ -236,7 +234,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		// Walk backwards until the lines no longer fit above the status line
 		do {
 			totalHeight += line.height();
-			if (totalHeight > ((Canvas) canvas).getHeight()
+			if (totalHeight > canvas.getHeight()
 					- (statusLine.visible ? statusLine.height : 0)) {
 				line = line.next();
 				break;
@@ -268,13 +266,11 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		do {
 			if (currentLine == null)
 				break;
-			if (viewMode == SCROLL_MODE && currentLine.top() > ((Canvas) canvas)
-				.getHeight())
+			if (viewMode == SCROLL_MODE && currentLine.top() > canvas.getHeight())
 				break;
 			if (viewMode == PAGE_MODE
 					&& currentLine.top() + currentLine.height() + (statusLine
-						.visible ? statusLine.height : 0) > ((Canvas) canvas)
-						.getHeight())
+						.visible ? statusLine.height : 0) > canvas.getHeight())
 				break;
 			bottomLine = currentLine;
 			int bottom = currentLine.top() + currentLine.height();
@@ -297,7 +293,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 	 */
 	private void drawPage(Graphics g) {
 		g.setColor(Theme.current().background);
-		g.fillRect(0, 0, ((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
+		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 		BookNode line = topLine;
 		do {
 			line.draw(g);
@@ -320,7 +316,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		prevY = y;
 		lastX = x;
 		scrolling = false;
-		if (statusLine.visible && y >= ((Canvas) canvas).getHeight() - statusLine.height
+		if (statusLine.visible && y >= canvas.getHeight() - statusLine.height
 				&& !flowerMenu.active) {
 			inStatusArea = true;
 			statusLine.slide(x);
@@ -333,7 +329,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		if (flowerMenu.active)
 			return;
 		if (statusLine.visible
-				&& y >= ((Canvas) canvas).getHeight() - statusLine.height
+				&& y >= canvas.getHeight() - statusLine.height
 				&& inStatusArea) {
 			statusLine.slide(x);
 			return;
@@ -401,18 +397,17 @@ public final class BookView implements ViewLifecycle, CommandListener {
 						break;
 				} while (true);
 			}
-			if (bottomLine.top() > ((Canvas) canvas).getHeight()
+			if (bottomLine.top() > canvas.getHeight()
 					&& bottomLine.prev() != null) {
 				do {
 					bottomLine = bottomLine.prev();
 					bottomLine
 						.setTop(bottomLine.next().top() - bottomLine.height());
 					if (bottomLine.prev() == null
-							|| bottomLine.top() < ((Canvas) canvas).getHeight())
+							|| bottomLine.top() < canvas.getHeight())
 						break;
 				} while (true);
-			} else if (bottomLine.top() + bottomLine.height() < ((Canvas) canvas)
-				.getHeight()
+			} else if (bottomLine.top() + bottomLine.height() < canvas.getHeight()
 					&& bottomLine.next() != null) {
 				do {
 					bottomLine = bottomLine.next();
@@ -420,21 +415,20 @@ public final class BookView implements ViewLifecycle, CommandListener {
 						.setTop(bottomLine.prev().top()
 							+ bottomLine.prev().height());
 					if (bottomLine.next() == null
-							|| bottomLine.top() + bottomLine.height() > ((Canvas) canvas)
-								.getHeight())
+							|| bottomLine.top() + bottomLine.height() > canvas.getHeight())
 						break;
 				} while (true);
 			}
 			// The copy must come after the line walk, and before the lines of the uncovered strip
 			// are drawn over it.
-			bufferGraphics.copyArea(0, 0, ((Canvas) canvas).getWidth(),
-				((Canvas) canvas).getHeight(), 0, distance, Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.copyArea(0, 0, canvas.getWidth(),
+				canvas.getHeight(), 0, distance, Graphics.TOP | Graphics.LEFT);
 			recalculateLinePositions();
 			if (distance > 0) {
 				bufferGraphics.setColor(Theme.current().background);
 				// backupTop was moved by setTop above, so its top and height now mark the bottom
 				// edge of the strip that was uncovered.
-				bufferGraphics.fillRect(0, 0, ((Canvas) canvas).getWidth(),
+				bufferGraphics.fillRect(0, 0, canvas.getWidth(),
 					backupTop.top() + backupTop.height());
 				BookNode line = topLine;
 				do {
@@ -446,8 +440,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 			}
 			if (distance < 0) {
 				bufferGraphics.setColor(Theme.current().background);
-				bufferGraphics.fillRect(0, backupBottom.top(), ((Canvas) canvas)
-					.getWidth(), ((Canvas) canvas).getHeight());
+				bufferGraphics.fillRect(0, backupBottom.top(), canvas.getWidth(), canvas.getHeight());
 				BookNode line = backupBottom;
 				do {
 					line.draw(bufferGraphics);
@@ -496,7 +489,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		dragging = false;
 		if (flowerMenu.active)
 			return;
-		if (statusLine.visible && y >= ((Canvas) canvas).getHeight() - statusLine.height
+		if (statusLine.visible && y >= canvas.getHeight() - statusLine.height
 				&& inStatusArea) {
 			statusLine.release(x);
 			return;
@@ -526,7 +519,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 				turnToPrevPage();
 			if (Math.abs(horizontalOffset) > 50
 					&& (hasNextPage || hasPrevPage))
-				animateScroll(((Canvas) canvas).getWidth() - Math.abs(horizontalOffset),
+				animateScroll(canvas.getWidth() - Math.abs(horizontalOffset),
 					Math.abs(horizontalOffset) / horizontalOffset);
 			else
 				animateScroll(Math.abs(horizontalOffset), -1
@@ -570,8 +563,8 @@ public final class BookView implements ViewLifecycle, CommandListener {
 	private void repaintView() {
 		int x = 0;
 		int y = 0;
-		int w = ((Canvas) canvas).getWidth();
-		int h = ((Canvas) canvas).getHeight();
+		int w = canvas.getWidth();
+		int h = canvas.getHeight();
 		Graphics g;
 		if ((g = getGraphics()) != null) {
 			paintBook();
@@ -589,15 +582,15 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		if (viewMode == PAGE_MODE) {
 			g.setColor(Theme.current().background);
 			if (horizontalOffset < 0)
-				g.fillRect(((Canvas) canvas).getWidth() + horizontalOffset, 0,
-					-horizontalOffset, ((Canvas) canvas).getHeight());
+				g.fillRect(canvas.getWidth() + horizontalOffset, 0,
+					-horizontalOffset, canvas.getHeight());
 			if (horizontalOffset > 0)
-				g.fillRect(0, 0, horizontalOffset, ((Canvas) canvas).getHeight());
+				g.fillRect(0, 0, horizontalOffset, canvas.getHeight());
 			if (hasPrevPage)
-				g.drawImage(pageImage, horizontalOffset + ((Canvas) canvas).getWidth(), 0,
+				g.drawImage(pageImage, horizontalOffset + canvas.getWidth(), 0,
 					0);
 			if (hasNextPage)
-				g.drawImage(pageImage, horizontalOffset - ((Canvas) canvas).getWidth(), 0,
+				g.drawImage(pageImage, horizontalOffset - canvas.getWidth(), 0,
 					0);
 		}
 		if (statusLine.visible)
@@ -655,13 +648,13 @@ public final class BookView implements ViewLifecycle, CommandListener {
 	private void alignPagesToScreen() {
 		if (bufferImage == null)
 			return;
-		if (bottomLine.top() + bottomLine.height() < ((Canvas) canvas).getHeight()
-				- ((Canvas) canvas).getHeight() / 4)
-			setScrollSteps(StepCalculator.stepsFor((((Canvas) canvas).getHeight()
-				- ((Canvas) canvas).getHeight() / 4 - (bottomLine.top() + bottomLine
+		if (bottomLine.top() + bottomLine.height() < canvas.getHeight()
+				- canvas.getHeight() / 4)
+			setScrollSteps(StepCalculator.stepsFor((canvas.getHeight()
+				- canvas.getHeight() / 4 - (bottomLine.top() + bottomLine
 				.height()))));
-		if (topLine.top() > ((Canvas) canvas).getHeight() / 4)
-			setScrollSteps(StepCalculator.stepsFor((((Canvas) canvas).getHeight() / 4 - topLine
+		if (topLine.top() > canvas.getHeight() / 4)
+			setScrollSteps(StepCalculator.stepsFor((canvas.getHeight() / 4 - topLine
 				.top())));
 	}
 
@@ -691,17 +684,16 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		Log.info("Loading Book View");
 		canvas.addCommand(back);
 		canvas.setCommandListener(this);
-		bufferImage = Image.createImage(((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
+		bufferImage = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		Log.info("Buffer Image Created");
 		bufferGraphics = bufferImage.getGraphics();
-		pageImage = Image.createImage(((Canvas) canvas).getWidth(), ((Canvas) canvas).getHeight());
+		pageImage = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		Log.info("Second Buffer Image Created");
 		pageGraphics = pageImage.getGraphics();
-		flowerMenu = new FlowerMenu(this, ((Canvas) canvas).getWidth(), ((Canvas) canvas)
-			.getHeight(), getGraphics());
+		flowerMenu = new FlowerMenu(this, canvas.getWidth(), canvas.getHeight(), getGraphics());
 		Log.info("Flower menu created");
-		statusLine = new StatusLine(this, getGraphics(), ((Canvas) canvas).getWidth(),
-			((Canvas) canvas).getHeight(), false);
+		statusLine = new StatusLine(this, getGraphics(), canvas.getWidth(),
+			canvas.getHeight(), false);
 		Log.info("Status Line created");
 		try {
 			Log.info("Loading Book...");
@@ -790,7 +782,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 			int steps[];
 			setViewMode(SCROLL_MODE);
 			// Scrolls by the screen height less 20 px, so 20 px of the old view stay visible.
-			for (int i = (steps = StepCalculator.stepsFor(((Canvas) canvas).getHeight() - 20)).length - 1; i >= 0; i--) {
+			for (int i = (steps = StepCalculator.stepsFor(canvas.getHeight() - 20)).length - 1; i >= 0; i--) {
 				scrollBy(-steps[i]);
 				try {
 					Thread.sleep(10L);
@@ -806,7 +798,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 			}
 			int steps[];
 			setViewMode(SCROLL_MODE);
-			for (int i = (steps = StepCalculator.stepsFor(((Canvas) canvas).getHeight() - 20)).length - 1; i >= 0; i--) {
+			for (int i = (steps = StepCalculator.stepsFor(canvas.getHeight() - 20)).length - 1; i >= 0; i--) {
 				scrollBy(steps[i]);
 				try {
 					Thread.sleep(10L);
@@ -825,9 +817,8 @@ public final class BookView implements ViewLifecycle, CommandListener {
 			} else {
 				LineCollector collector = new LineCollector(this);
 				Vector links = collector.collect();
-				flowerMenu.show(links, null, ((Canvas) canvas).getWidth() / 2, ((Canvas) canvas)
-					.getHeight() / 2);
-				if (!(canvas != null ? ((Canvas) canvas).hasPointerEvents() : false))
+				flowerMenu.show(links, null, canvas.getWidth() / 2, canvas.getHeight() / 2);
+				if (!(canvas != null ? canvas.hasPointerEvents() : false))
 					flowerMenu.hide();
 			}
 		else if (keyCode == Canvas.LEFT)
@@ -840,7 +831,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 				setViewMode(PAGE_MODE);
 				prepareFlipPrev();
 				turnToPrevPage();
-				animateScroll(((Canvas) canvas).getWidth(), 1);
+				animateScroll(canvas.getWidth(), 1);
 				drawPage(bufferGraphics);
 				horizontalOffset = 0;
 				hasPrevPage = false;
@@ -856,7 +847,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 				setViewMode(PAGE_MODE);
 				prepareFlipNext();
 				turnToNextPage();
-				animateScroll(((Canvas) canvas).getWidth(), -1);
+				animateScroll(canvas.getWidth(), -1);
 				drawPage(bufferGraphics);
 				horizontalOffset = 0;
 				hasPrevPage = false;
@@ -947,7 +938,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 	}
 
 	static int getViewHeight(BookView view) {
-		return ((Canvas) view.canvas).getHeight();
+		return view.canvas.getHeight();
 	}
 
 	static int[] getSpacings(BookView view) {
