@@ -97,9 +97,9 @@ public final class BookManager
         {
             constructedClass = Class.forName(className);
         }
-        catch (ClassNotFoundException classnotfoundexception)
+        catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
         return constructedClass;
     }
@@ -190,10 +190,9 @@ public final class BookManager
         // A book not in the list is ignored and nothing is deleted.
         if (!books.contains(book))
             return;
-        Vector vector = entries;
-        for (int i = 0; i < vector.size(); i++)
+        for (int i = 0; i < entries.size(); i++)
         {
-            f.b.b.d entry = (f.b.b.d) vector.elementAt(i);
+            f.b.b.d entry = (f.b.b.d) entries.elementAt(i);
             // An entry is dropped from memory and storage only when this book was the last one it
             // belonged to.
             if (entry.getBooks().contains(book))
@@ -201,7 +200,7 @@ public final class BookManager
                 entry.getBooks().removeElement(book);
                 if (entry.getBooks().size() == 0)
                 {
-                    vector.removeElement(entry);
+                    entries.removeElement(entry);
                     DataStore.deleteObject(entry);
                     // the next element moved into this index
                     i--;
@@ -209,9 +208,9 @@ public final class BookManager
             }
         }
 
-        Vector vector1 = dictionaries.getDictionaries();
-        for (int i = 0; i < vector1.size(); i++)
-            ((DictionaryItem) vector1.elementAt(i)).getBooks().removeElement(book);
+        Vector dictionaryList = dictionaries.getDictionaries();
+        for (int i = 0; i < dictionaryList.size(); i++)
+            ((DictionaryItem) dictionaryList.elementAt(i)).getBooks().removeElement(book);
 
         // The book's bookmarks and linked and extra records are removed from storage before the
         // book's own record.

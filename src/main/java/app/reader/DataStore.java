@@ -75,12 +75,12 @@ public final class DataStore {
 	 * Uses one open store for the whole list. The first exception ends the loop, so earlier
 	 * objects stay saved and later ones are skipped.
 	 */
-	public static synchronized void saveObjects(Vector obvect, Class clazz) {
+	public static synchronized void saveObjects(Vector objects, Class clazz) {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore(clazz.getName(), true);
-			for (int i = 0; i < obvect.size(); i++) {
-				StoredObject obj = (StoredObject) obvect.elementAt(i);
+			for (int i = 0; i < objects.size(); i++) {
+				StoredObject obj = (StoredObject) objects.elementAt(i);
 				byte[] data = obj.toBytes();
 				if (obj.isNew()) {
 					int id = store.addRecord(data, 0, data.length);

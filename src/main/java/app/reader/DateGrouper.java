@@ -32,43 +32,43 @@ final class DateGrouper implements BookGrouper
         Vector otherBooks = new Vector();
 
         // All four groups are always returned in this order, even when empty.
-        Vector vx = new Vector();
-        vx.addElement(new BookGroup(Messages.get("today"), todayBooks));
-        vx.addElement(new BookGroup(Messages.get("last7days"), weekBooks));
-        vx.addElement(new BookGroup(Messages.get("last30days"), monthBooks));
-        vx.addElement(new BookGroup(Messages.get("older"), otherBooks));
+        Vector groups = new Vector();
+        groups.addElement(new BookGroup(Messages.get("today"), todayBooks));
+        groups.addElement(new BookGroup(Messages.get("last7days"), weekBooks));
+        groups.addElement(new BookGroup(Messages.get("last30days"), monthBooks));
+        groups.addElement(new BookGroup(Messages.get("older"), otherBooks));
 
-        Calendar ca = Calendar.getInstance();
-        ca.setTime(new Date());
-        int m = ca.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
         long now = (new Date()).getTime();
         for (int i = 0; i < v.size(); i++ )
         {
-            BookEntry vx2 = (BookEntry) v.elementAt(i);
-            ca.setTime(new Date(vx2.lastOpened));
-            int z = ca.get(Calendar.DAY_OF_MONTH);
-            if (z == m && now - vx2.lastOpened < 1000L * 60 * 60 * 24)
+            BookEntry book = (BookEntry) v.elementAt(i);
+            calendar.setTime(new Date(book.lastOpened));
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            if (day == today && now - book.lastOpened < 1000L * 60 * 60 * 24)
             {
-                todayBooks.addElement(vx2);
+                todayBooks.addElement(book);
             }
             else
             {
                 // Seven days is 604800000 ms, which fits in an int.
-                if (vx2.lastOpened > ( (now - (1000 * 60 * 60 * 24 * 7))))
+                if (book.lastOpened > ( (now - (1000 * 60 * 60 * 24 * 7))))
                 {
-                    weekBooks.addElement(vx2);
+                    weekBooks.addElement(book);
                 }
-                else if (vx2.lastOpened > ( (now - (1000L * 60 * 60 * 24 * 30))))
+                else if (book.lastOpened > ( (now - (1000L * 60 * 60 * 24 * 30))))
                 {
-                    monthBooks.addElement(vx2);
+                    monthBooks.addElement(book);
                 }
                 else
                 {
-                    otherBooks.addElement(vx2);
+                    otherBooks.addElement(book);
                 }
             }
         }
-        return vx;
+        return groups;
     }
 
 }

@@ -40,9 +40,9 @@ public final class EntryStore
         {
             constructedClass = Class.forName(className);
         }
-        catch (ClassNotFoundException classnotfoundexception)
+        catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
         return constructedClass;
     }

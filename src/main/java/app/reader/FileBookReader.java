@@ -37,13 +37,13 @@ public final class FileBookReader implements BookReaderListener
     private int bufferStart = 0;
     private int bufferEnd = 0;
     private FileConnection fc = null;
-    private InputStreamReader r2 = null;
+    private InputStreamReader input = null;
     private long off = 0;
     /**
      * True while a background load thread runs; onBookLoaded starts no other one until
      * clearLoading resets it.
      */
-    private boolean tm = false;
+    private boolean loading = false;
     private BookPosition savedPos = null;
 
     /**
@@ -102,22 +102,22 @@ public final class FileBookReader implements BookReaderListener
 
         // An explicit position wins over the one given to openBook. A non-empty position string is
         // a char offset; otherwise the percent is turned into one.
-        BookPosition position1 = pos;
-        if (position1 == null)
+        BookPosition from = pos;
+        if (from == null)
         {
-            position1 = this.savedPos;
+            from = this.savedPos;
         }
-        if (position1 != null)
+        if (from != null)
         {
-            Log.debug("TXT: Loading Book from position " + position1.position);
+            Log.debug("TXT: Loading Book from position " + from.position);
 
-            if (position1.position != null && !("".equals(position1.position)))
+            if (from.position != null && !("".equals(from.position)))
             {
-                position = Integer.parseInt(position1.position);
+                position = Integer.parseInt(from.position);
             }
             else
             {
-                position = getPositionForProgress(position1.percent);
+                position = getPositionForProgress(from.percent);
             }
         }
 
@@ -148,9 +148,9 @@ public final class FileBookReader implements BookReaderListener
         // by the dropped count so section positions stay file offsets.
         if (this.bufferStart > 0)
         {
-            int lSto = buf.length;
+            int readLength = buf.length;
             buf = skipToBoundary(buf);
-            this.bufferStart += (lSto - buf.length);
+            this.bufferStart += (readLength - buf.length);
         }
 
         Log.debug("TXT: start parsing data");
@@ -179,25 +179,25 @@ public final class FileBookReader implements BookReaderListener
             char[] buf = new char[chunks];
 
             // close the stream of an earlier read, so each read starts at its own position
-            if (this.r2 != null)
+            if (this.input != null)
             {
                 Log.debug("TXT: closing file");
-                this.r2.close();
-                this.r2 = null;
+                this.input.close();
+                this.input = null;
             }
 
             Log.debug("TXT: opening file");
-            this.r2 = Encodings.openReader(this.fc.openInputStream(), this.book.getEncoding());
+            this.input = Encodings.openReader(this.fc.openInputStream(), this.book.getEncoding());
 
             // Skip counts decoded chars, so positions are char offsets, not byte offsets.
-            this.r2.skip(charPosition);
+            this.input.skip(charPosition);
 
             Log.debug("TXT: read data");
 
             // read chars from input stream
             for (int i = 0; i < chunks; i++ )
             {
-                int c = this.r2.read();
+                int c = this.input.read();
                 if (c < 0)
                 {
                     // the file ends here, as UTF-8 text has fewer chars than bytes
@@ -363,7 +363,7 @@ public final class FileBookReader implements BookReaderListener
         v.addElement(retVal);
 
         char lastChar = 0;
-        char blPc = 0;
+        char charBeforeLast = 0;
 
         for (int i = 0; i < buf.length; i++ )
         {
@@ -371,12 +371,12 @@ public final class FileBookReader implements BookReaderListener
             if (i > 1)
             {
                 lastChar = buf[i - 1];
-                blPc = buf[i - 2];
+                charBeforeLast = buf[i - 2];
             }
             char ch = buf[i];
 
             // a line break not following a sentence end counts as a space
-            if ( (ch == '\n') && (lastChar != 0x2e) && (blPc != 0x2e))
+            if ( (ch == '\n') && (lastChar != 0x2e) && (charBeforeLast != 0x2e))
             {
                 ch = 0x20;
             }
@@ -514,20 +514,20 @@ public final class FileBookReader implements BookReaderListener
         }
         this.current = n;
 
-        if (!this.tm)
+        if (!this.loading)
         {
             Integer id = (Integer) n.getPosition();
             // Within 2000 chars of the buffer end, while the file has more, text after is
             // loaded. For example, with bufferEnd 35000, position 33500 triggers it.
             if ( (id > this.bufferEnd - 2000) && (this.bufferEnd < this.fileSize))
             {
-                this.tm = true;
+                this.loading = true;
                 Thread t = new Thread(new BookLoadForwardTask(this));
                 t.start();
             }
             else if ( (id < this.bufferStart + 2000) && (this.bufferStart > 0))
             {
-                this.tm = true;
+                this.loading = true;
                 Thread t = new Thread(new BookLoadBackwardTask(this));
                 t.start();
             }
@@ -541,17 +541,17 @@ public final class FileBookReader implements BookReaderListener
     public final void refresh()
     {
         // close data reader and the file; onEntryChanged opens the file again
-        if (this.r2 != null)
+        if (this.input != null)
         {
             try
             {
-                this.r2.close();
+                this.input.close();
             }
             catch (IOException e)
             {
                 Log.error("FileBookReader.closeBook" ,e);
             }
-            this.r2 = null;
+            this.input = null;
         }
         if (this.fc != null)
         {
@@ -628,55 +628,55 @@ public final class FileBookReader implements BookReaderListener
      */
     public final int getPositionForProgress(final double d)
     {
-        int int1 = (int) (this.fileSize * d / 100.0);
+        int position = (int) (this.fileSize * d / 100.0);
         // 100 percent or more maps to 100 chars before the end, for example 199900 of 200000. A
         // negative value maps to 0.
-        if (int1 >= this.fileSize)
+        if (position >= this.fileSize)
         {
-            int1 = (int) (this.fileSize - 100);
+            position = (int) (this.fileSize - 100);
         }
-        if (int1 < 0)
+        if (position < 0)
         {
-            int1 = 0;
+            position = 0;
         }
 
-        return int1;
+        return position;
     }
 
 
     /**
      * Reads and links the chunk after the buffered text.
      */
-     static Vector loadNextChunk(final FileBookReader sbstr, final int start) throws IOException
+     static Vector loadNextChunk(final FileBookReader reader, final int start) throws IOException
     {
-        if (sbstr.bufferEnd < sbstr.fileSize)
+        if (reader.bufferEnd < reader.fileSize)
         {
             // Reads up to 10000 chars after the buffer and links the new sections behind the old
             // last one. Returns null once the file end is reached.
-            char[] buf = sbstr.readChars(sbstr.bufferEnd, (int) ( (sbstr.bufferEnd + 10000) < sbstr.fileSize ? 10000 : (sbstr.fileSize - sbstr.bufferEnd)));
-            if ((sbstr.bufferEnd + 10000) < sbstr.fileSize)
+            char[] buf = reader.readChars(reader.bufferEnd, (int) ( (reader.bufferEnd + 10000) < reader.fileSize ? 10000 : (reader.fileSize - reader.bufferEnd)));
+            if ((reader.bufferEnd + 10000) < reader.fileSize)
             {
-                buf = sbstr.splitBuffer(buf);
+                buf = reader.splitBuffer(buf);
             }
-            Vector v = sbstr.parseNodes(buf, sbstr.bufferEnd, -1);
-            sbstr.bufferEnd += buf.length;
+            Vector v = reader.parseNodes(buf, reader.bufferEnd, -1);
+            reader.bufferEnd += buf.length;
             BookSection f = (BookSection) v.elementAt(0);
             BookSection l = (BookSection) v.elementAt(v.size() - 1);
-            if (sbstr.last != null)
+            if (reader.last != null)
             {
-                sbstr.last.setNext(f);
-                f.setPrevious(sbstr.last);
+                reader.last.setNext(f);
+                f.setPrevious(reader.last);
             }
-            if (sbstr.first == null)
+            if (reader.first == null)
             {
-                sbstr.first = f;
+                reader.first = f;
             }
-            sbstr.last = l;
+            reader.last = l;
             return v;
         }
         else
         {
-            sbstr.bufferEnd = (int) sbstr.fileSize;
+            reader.bufferEnd = (int) reader.fileSize;
         }
         return null;
     }
@@ -685,62 +685,62 @@ public final class FileBookReader implements BookReaderListener
     /**
      * Marks the background loading as finished.
      */
-    static void clearLoading(final FileBookReader sbstr, final boolean b)
+    static void clearLoading(final FileBookReader reader, final boolean b)
     {
-        sbstr.tm = false;
+        reader.loading = false;
     }
 
 
     /**
      * Reads and links the chunk before the buffered text.
      */
-    static Vector loadPreviousChunk(final FileBookReader mbrkt) throws IOException
+    static Vector loadPreviousChunk(final FileBookReader reader) throws IOException
     {
         Vector v;
         BookSection f;
         BookSection l;
-        if (mbrkt.bufferStart > 0)
+        if (reader.bufferStart > 0)
         {
             // Reads up to 10000 chars before the buffer, or all chars from 0 when fewer remain.
             int lim = 10000;
             int start = 0;
-            if ( (mbrkt.bufferStart - 10000) > 0)
+            if ( (reader.bufferStart - 10000) > 0)
             {
-                start = mbrkt.bufferStart - 10000;
+                start = reader.bufferStart - 10000;
             }
             else
             {
-                lim = mbrkt.bufferStart;
+                lim = reader.bufferStart;
             }
 
-            char[] buf = mbrkt.readChars(start, lim);
-            if ( (mbrkt.bufferStart - 10000) > 0)
+            char[] buf = reader.readChars(start, lim);
+            if ( (reader.bufferStart - 10000) > 0)
             {
                 buf = skipToBoundary(buf);
             }
             // Only the kept tail is counted. For example, bufferStart 15000 with 120 chars dropped
             // becomes 5120.
-            mbrkt.bufferStart = mbrkt.bufferStart - buf.length;
-            v = mbrkt.parseNodes(buf, mbrkt.bufferStart, -1);
+            reader.bufferStart = reader.bufferStart - buf.length;
+            v = reader.parseNodes(buf, reader.bufferStart, -1);
 
             f = (BookSection) v.elementAt(0);
             l = (BookSection) v.elementAt(v.size() - 1);
-            if (mbrkt.first != null)
+            if (reader.first != null)
             {
                 // New sections are linked in front of the old first one.
-                mbrkt.first.setPrevious(l);
-                l.setNext(mbrkt.first);
+                reader.first.setPrevious(l);
+                l.setNext(reader.first);
             }
-            if (mbrkt.last == null)
+            if (reader.last == null)
             {
-                mbrkt.last = l;
+                reader.last = l;
             }
-            mbrkt.first = f;
+            reader.first = f;
             return v;
         }
         else
         {
-            mbrkt.bufferStart = 0;
+            reader.bufferStart = 0;
         }
         return null;
     }

@@ -29,29 +29,29 @@ final class FormatGrouper implements BookGrouper
         Vector others = new Vector();
 
         // All three groups are always returned in this order, even when empty.
-        Vector vx = new Vector();
-        vx.addElement(new BookGroup("FB2", fb2Books));
-        vx.addElement(new BookGroup("TXT", txtBooks));
-        vx.addElement(new BookGroup(Messages.get("other"), others));
+        Vector groups = new Vector();
+        groups.addElement(new BookGroup("FB2", fb2Books));
+        groups.addElement(new BookGroup("TXT", txtBooks));
+        groups.addElement(new BookGroup(Messages.get("other"), others));
 
         for (int i = 0; i < v.size(); i++ )
         {
-            BookEntry vx2 = (BookEntry) v.elementAt(i);
+            BookEntry book = (BookEntry) v.elementAt(i);
             // Format 1 goes to FB2, 0 to TXT, and any other value to the last group.
-            if (vx2.format == 1)
+            if (book.format == 1)
             {
-                fb2Books.addElement(vx2);
+                fb2Books.addElement(book);
             }
-            else if (vx2.format == 0)
+            else if (book.format == 0)
             {
-                txtBooks.addElement(vx2);
+                txtBooks.addElement(book);
             }
             else
             {
-                others.addElement(vx2);
+                others.addElement(book);
             }
         }
-        return vx;
+        return groups;
     }
 
 }

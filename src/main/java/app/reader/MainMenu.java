@@ -24,14 +24,14 @@ public final class MainMenu {
 	private MainMenu() {
 		this.menuItems = new Vector();
 
-		MenuItem items = new MenuItem();
-		items.setTitle(Messages.get("mostRecentBooks"));
-		items.setGrouper(new DateGrouper(this));
-		this.menuItems.addElement(items);
+		MenuItem item = new MenuItem();
+		item.setTitle(Messages.get("mostRecentBooks"));
+		item.setGrouper(new DateGrouper(this));
+		this.menuItems.addElement(item);
 
-		items = new MenuItem();
-		items.setTitle(Messages.get("bookTypes"));
-		items.setGrouper(new FormatGrouper(this));
-		this.menuItems.addElement(items);
+		item = new MenuItem();
+		item.setTitle(Messages.get("bookTypes"));
+		item.setGrouper(new FormatGrouper(this));
+		this.menuItems.addElement(item);
 	}
 }

@@ -54,7 +54,7 @@ final class TaskRunner implements Runnable
                 // Pauses 100 ms between tasks.
                 Thread.sleep(100L);
             }
-            catch (InterruptedException interruptedexception)
+            catch (InterruptedException e)
             {
             }
         }

@@ -27,7 +27,7 @@ public final class TextInput extends TextItem implements CommandListener {
 	 * Maximum number of characters the TextBox accepts.
 	 */
 	private int maxSize = 255;
-	private Image icon2;
+	private Image keyboardIcon;
 
 	public final void setOnConfirm(CloseCallback onConfirm) {
 		this.onConfirm = onConfirm;
@@ -47,26 +47,26 @@ public final class TextInput extends TextItem implements CommandListener {
 
 	protected final void layout() {
 		super.layout();
-		if (icon2 != null) {
-			setTextWidth(getTextWidth()-icon2.getWidth());
+		if (keyboardIcon != null) {
+			setTextWidth(getTextWidth()-keyboardIcon.getWidth());
 		}
 	}
 
 	public TextInput () {
 		okCommand = new Command("OK", Command.OK, 1);
 		cancelCommand = new Command("Cancel", Command.CANCEL,1);
-		icon2 = Images.get("keyboard");
+		keyboardIcon = Images.get("keyboard");
 		layout();
 	}
 	
 	public final void paint(Graphics gfx) {
 		super.paint(gfx);
 		int top;
-		//paint icon2
-		int margin = getWidth() - (10 + icon2.getWidth());
+		//paint keyboard icon
+		int margin = getWidth() - (10 + keyboardIcon.getWidth());
 		if (isExpandable()) margin -= 20;
-		top = (getHeight() - icon2.getHeight()) / 2;
-		gfx.drawImage(icon2, margin, getY() + top, 0);
+		top = (getHeight() - keyboardIcon.getHeight()) / 2;
+		gfx.drawImage(keyboardIcon, margin, getY() + top, 0);
 	}
 	
 	public final void pointerPressed(int x, int y) {
