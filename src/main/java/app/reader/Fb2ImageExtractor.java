@@ -73,8 +73,8 @@ public final class Fb2ImageExtractor {
 		Image img = null;
 		while (true) {
 			int event = this.parser.next();
-			if (event == 1) {
-				// Reaching event 1 drops the parser and closes its stream, so the next call reopens
+			if (event == XmlParser.END_DOCUMENT) {
+				// The document end drops the parser and closes its stream, so the next call reopens
 				// the source and scans from its start.
 				this.in.close();
 				this.parser = null;
@@ -82,7 +82,7 @@ public final class Fb2ImageExtractor {
 				break;
 			}
 
-			if (2 != event)
+			if (XmlParser.START_TAG != event)
 				continue;
 
 			if ("description".equals(this.parser.getName())) {
@@ -146,7 +146,7 @@ public final class Fb2ImageExtractor {
 	 * Returns the task with the earliest enqueue time; on ties, the first one found wins.
 	 */
 	static ImageTask takeNextTask(Fb2ImageExtractor extractor) {
-		long min = 9223372036854775807L;
+		long min = Long.MAX_VALUE;
 		TimedValue option = null;
 		for (int i = 0; i < queue.size(); i++) {
 			TimedValue task = (TimedValue) queue.elementAt(i);

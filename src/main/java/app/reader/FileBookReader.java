@@ -376,28 +376,28 @@ public final class FileBookReader implements BookReaderListener
             char ch = buf[i];
 
             // a line break not following a sentence end counts as a space
-            if ( (ch == '\n') && (lastChar != 0x2e) && (charBeforeLast != 0x2e))
+            if ( (ch == '\n') && (lastChar != '.') && (charBeforeLast != '.'))
             {
-                ch = 0x20;
+                ch = ' ';
             }
 
             // skip space and paragraph
-            if ( (ch != 0x20) && (ch != '\n') && (ch != '\r'))
+            if ( (ch != ' ') && (ch != '\n') && (ch != '\r'))
             {
                 this.wordBuffer.append(ch);
             }
 
             // mark previous word as followed by space
-            if ( (ch == 0x20) && (this.previousWord != null))
+            if ( (ch == ' ') && (this.previousWord != null))
             {
                 this.previousWord.spaceAfter = true;
             }
 
             // create new word
-            if ( ( (ch == 0x20) || (ch == '\n') || (i == buf.length - 1)) && (this.wordBuffer.length() > 0))
+            if ( ( (ch == ' ') || (ch == '\n') || (i == buf.length - 1)) && (this.wordBuffer.length() > 0))
             {
                 this.currentWord = new TextChunk();
-                if (ch == 0x20)
+                if (ch == ' ')
                 {
                     this.currentWord.spaceAfter = true;
                 }
@@ -446,7 +446,7 @@ public final class FileBookReader implements BookReaderListener
 
                                 // the rest of the word goes to the next section
                                 this.currentWord = new TextChunk();
-                                if (ch == 0x20)
+                                if (ch == ' ')
                                 {
                                     this.currentWord.spaceAfter = true;
                                 }

@@ -38,8 +38,7 @@ public final class FileBrowser
 
     public final Vector listDirectory(String path) throws IOException
     {
-        // Mode 1 is Connector.READ.
-        FileConnection fc = (FileConnection) Connector.open(path, 1);
+        FileConnection fc = (FileConnection) Connector.open(path, Connector.READ);
         try
         {
             Enumeration e = fc.list();
@@ -62,7 +61,7 @@ public final class FileBrowser
                 String s = (String) e.nextElement();
                 // Each child gets its own read connection, closed after use; one that fails to
                 // open or query is logged and skipped, and the rest still list.
-                fc = (FileConnection) Connector.open(path + s, 1);
+                fc = (FileConnection) Connector.open(path + s, Connector.READ);
                 if (!matchesFilter(fc))
                     continue;
                 FileEntry fe = new FileEntry();

@@ -73,7 +73,7 @@ public final class StyleCache {
 
 		if (tags.contains("a")) {
 			res.setUnderline(true);
-			res.color = 5592541;
+			res.color = 0x5555DD;
 		}
 
 		// Shrinks the size to 80%, truncated, so 20 becomes 16. With both sup and sub present, sub
