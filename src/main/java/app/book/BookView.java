@@ -476,9 +476,6 @@ public final class BookView implements ViewLifecycle, CommandListener {
 				} else {
 					flowerMenu.tap(x1, y1);
 				}
-				if (!(Math.abs(lastTapX - x1) >= 30 || Math.abs(lastTapY - y1) >= 30)) {
-					long currentTime = new Date().getTime();
-				}
 				lastTapX = x1;
 				lastTapY = y1;
 				lastTapTime = new Date().getTime();
@@ -561,14 +558,9 @@ public final class BookView implements ViewLifecycle, CommandListener {
 	}
 
 	private void repaintView() {
-		int x = 0;
-		int y = 0;
-		int w = canvas.getWidth();
-		int h = canvas.getHeight();
-		Graphics g;
-		if ((g = getGraphics()) != null) {
+		if (getGraphics() != null) {
 			paintBook();
-			repaintRegion(x, y, w, h);
+			repaintRegion(0, 0, canvas.getWidth(), canvas.getHeight());
 		}
 	}
 
@@ -779,10 +771,10 @@ public final class BookView implements ViewLifecycle, CommandListener {
 				flowerMenu.hide();
 				return;
 			}
-			int steps[];
 			setViewMode(SCROLL_MODE);
 			// Scrolls by the screen height less 20 px, so 20 px of the old view stay visible.
-			for (int i = (steps = StepCalculator.stepsFor(canvas.getHeight() - 20)).length - 1; i >= 0; i--) {
+			int steps[] = StepCalculator.stepsFor(canvas.getHeight() - 20);
+			for (int i = steps.length - 1; i >= 0; i--) {
 				scrollBy(-steps[i]);
 				try {
 					Thread.sleep(10L);
@@ -796,9 +788,9 @@ public final class BookView implements ViewLifecycle, CommandListener {
 				flowerMenu.next();
 				return;
 			}
-			int steps[];
 			setViewMode(SCROLL_MODE);
-			for (int i = (steps = StepCalculator.stepsFor(canvas.getHeight() - 20)).length - 1; i >= 0; i--) {
+			int steps[] = StepCalculator.stepsFor(canvas.getHeight() - 20);
+			for (int i = steps.length - 1; i >= 0; i--) {
 				scrollBy(steps[i]);
 				try {
 					Thread.sleep(10L);
@@ -818,7 +810,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 				LineCollector collector = new LineCollector(this);
 				Vector links = collector.collect();
 				flowerMenu.show(links, null, canvas.getWidth() / 2, canvas.getHeight() / 2);
-				if (!(canvas != null ? canvas.hasPointerEvents() : false))
+				if (!(canvas != null && canvas.hasPointerEvents()))
 					flowerMenu.hide();
 			}
 		else if (keyCode == Canvas.LEFT)

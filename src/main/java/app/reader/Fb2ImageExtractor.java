@@ -38,8 +38,7 @@ public final class Fb2ImageExtractor {
 
 		// Tasks that already have an image are never queued.
 		if (task.getImage() == null) {
-			TimedValue tval = new TimedValue(task, new Date().getTime());
-			queue.addElement(tval);
+			queue.addElement(new TimedValue(task, new Date().getTime()));
 		}
 	}
 
@@ -58,8 +57,7 @@ public final class Fb2ImageExtractor {
 	public final void startExtracting() {
 		if (this.running) return;
 		this.running = true;
-		ImageExtractorThread extractor = new ImageExtractorThread(this);
-		extractor.start();
+		new ImageExtractorThread(this).start();
 	}
 
 	public final Image loadImage(String href) throws Exception {

@@ -160,9 +160,8 @@ public final class FileBookReader implements BookReaderListener
         this.bufferEnd = this.bufferStart + buf.length;
 
         // parseNodes always returns at least one section.
-        BookSection f = (BookSection) v.elementAt(0);
+        this.first = (BookSection) v.elementAt(0);
         this.last = (BookSection) v.elementAt(v.size() - 1);
-        this.first = f;
 
         Log.debug("TXT: complete parsing data");
     }
@@ -402,8 +401,7 @@ public final class FileBookReader implements BookReaderListener
                     this.currentWord.spaceAfter = true;
                 }
                 this.currentWord.settings = this.settings;
-                String str = this.wordBuffer.toString();
-                this.currentWord.setText(str);
+                this.currentWord.setText(this.wordBuffer.toString());
                 this.wordBuffer = new StringBuffer();
             }
 

@@ -28,11 +28,12 @@ public final class FileBrowser
     {
         Enumeration e = FileSystemRegistry.listRoots();
         Vector v = new Vector();
-        String s;
         while (e.hasMoreElements())
-            if ((s = (String) e.nextElement()).indexOf(":") > 0 ||
-                    s.length() <= 2)
+        {
+            String s = (String) e.nextElement();
+            if (s.indexOf(":") > 0 || s.length() <= 2)
                 v.addElement(s);
+        }
         return buildEntries("file:///", v.elements(), true);
     }
 
@@ -97,8 +98,7 @@ public final class FileBrowser
                     }
             }
         }
-        VectorSorter vc = new VectorSorter();
-        vc.sort(v);
+        new VectorSorter().sort(v);
         return v;
     }
 

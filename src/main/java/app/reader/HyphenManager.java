@@ -86,8 +86,8 @@ public final class HyphenManager
             punctuationPostfix = trailingPunctuation(word.substring(punctuationPrefix.length()));
             word = word.substring(0, word.length() -
                     punctuationPostfix.length());
-            language = detectLanguage(word =
-                    word.substring(punctuationPrefix.length()));
+            word = word.substring(punctuationPrefix.length());
+            language = detectLanguage(word);
         }
         catch (Exception e)
         {

@@ -33,8 +33,6 @@ public abstract class HyphenPatterns
                 // With length 3, "a1bc2d" gives "a1b" and "c2d", stored under "ab" and "cd".
                 String checkingPattern = rawPatterns.substring(position,
                     position + patternLength.intValue());
-                String originalPatternValue = checkingPattern;
-                String patternSchemeValue = checkingPattern;
                 char schemeChars[] = checkingPattern.toCharArray();
                 StringBuffer patternSchemeBuf = new StringBuffer();
                 for (int i = 0; i < schemeChars.length; i++)
@@ -45,8 +43,7 @@ public abstract class HyphenPatterns
                             schemeChars[i] != '8' && schemeChars[i] != '9')
                         patternSchemeBuf.append(schemeChars[i]);
 
-                patternSchemeValue = patternSchemeBuf.toString();
-                getPatterns().put(patternSchemeValue, originalPatternValue);
+                getPatterns().put(patternSchemeBuf.toString(), checkingPattern);
                 position += patternLength.intValue();
             }
         }

@@ -33,8 +33,7 @@ public final class TaskManager
     private synchronized void startThread()
     {
         running = true;
-        TaskRunner thread = new TaskRunner(this);
-        (new Thread(thread)).start();
+        new Thread(new TaskRunner(this)).start();
     }
 
     public final synchronized void addTask(Task task)
