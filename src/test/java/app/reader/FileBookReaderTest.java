@@ -20,7 +20,7 @@ import app.book.model.BookPosition;
 import lang.Encodings;
 import misanix.EmulatorSetup;
 
-/** The TXT job: FileBookReader windows, saved places, cp1251 and hyphenation, as BookView drives it. */
+/** A TXT book read through FileBookReader: windows, saved places, cp1251 and hyphenation, as BookView drives it. */
 public class FileBookReaderTest {
 	@BeforeClass
 	public static void start() {
