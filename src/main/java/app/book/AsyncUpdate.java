@@ -21,7 +21,7 @@ final class AsyncUpdate implements Runnable {
 			// Without a buffer the view is not shown (any more), so there is nothing to follow.
 			if (BookView.getBufferImage(view) == null)
 				return;
-			BookView.getReader(view).onBookLoaded(BookView.getBottomLine(view));
+			BookView.getReader(view).onLineShown(BookView.getBottomLine(view));
 			BookView.setLocationFlag(view, 0);
 		} catch (Exception e) {
 			Log.error("AsyncUpdate.run", e);

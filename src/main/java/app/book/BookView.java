@@ -132,7 +132,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 		Log.info("Reload book");
 		reader.onEntryChanged(entry);
 		Log.info("Getting first book line");
-		topLine = reader.getCurrentBook();
+		topLine = reader.getCurrentLine();
 		Log.info("First Line: " + topLine);
 		bottomLine = null;
 		recalculateLinePositions();
@@ -153,7 +153,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 
 	/**
 	 * The status line is rebuilt with its old visibility. Buffers are replaced only when their
-	 * size differs. setPage gets the new width before the position is reloaded at it. If the
+	 * size differs. setWidth gets the new width before the position is reloaded at it. If the
 	 * reload fails, the book is closed.
 	 */
 	public final void onSizeChanged() {
@@ -174,7 +174,7 @@ public final class BookView implements ViewLifecycle, CommandListener {
 				pageGraphics = pageImage.getGraphics();
 			}
 		}
-		reader.setPage(canvas.getWidth());
+		reader.setWidth(canvas.getWidth());
 		try {
 			reloadPosition();
 		} catch (Exception e) {

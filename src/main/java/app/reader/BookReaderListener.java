@@ -13,9 +13,9 @@ public interface BookReaderListener
 
     public abstract void onEntryChanged(BookPosition entry);
 
-    public abstract void onBookLoaded(BookNode item);
+    public abstract void onLineShown(BookNode item);
 
-    public abstract BookNode getCurrentBook();
+    public abstract BookNode getCurrentLine();
 
     public abstract void refresh();
 
@@ -25,7 +25,7 @@ public interface BookReaderListener
 
     public abstract int getPositionForProgress(double progress);
 
-    public abstract void setPage(int page);
+    public abstract void setWidth(int width);
 
     public abstract void openBook(BookEntry book, int width, BookPosition position);
 }

@@ -57,7 +57,7 @@ public final class FB2BookReader implements BookReaderListener
     private boolean startReached;
     private boolean endReached;
     /**
-     * True while a page task runs; onBookLoaded starts no other one until setLoading clears it.
+     * True while a page task runs; onLineShown starts no other one until setLoading clears it.
      */
     private boolean loading;
     /**
@@ -95,12 +95,12 @@ public final class FB2BookReader implements BookReaderListener
         this.savedPos = loadFromPos;
     }
 
-    public final void setPage(final int width)
+    public final void setWidth(final int width)
     {
         this.lineWidth = width;
     }
 
-    public final BookNode getCurrentBook()
+    public final BookNode getCurrentLine()
     {
         return this.current;
     }
@@ -431,7 +431,7 @@ public final class FB2BookReader implements BookReaderListener
         return this.pending = n;
     }
 
-    public final synchronized void onBookLoaded(final BookNode n)
+    public final synchronized void onLineShown(final BookNode n)
     {
         if (n == null || n.getPosition() == null)
         {

@@ -40,7 +40,7 @@ public final class FileBookReader implements BookReaderListener
     private InputStreamReader input = null;
     private long off = 0;
     /**
-     * True while a background load thread runs; onBookLoaded starts no other one until
+     * True while a background load thread runs; onLineShown starts no other one until
      * clearLoading resets it.
      */
     private boolean loading = false;
@@ -49,7 +49,7 @@ public final class FileBookReader implements BookReaderListener
     /**
      * {@inheritDoc}
      */
-    public final BookNode getCurrentBook()
+    public final BookNode getCurrentLine()
     {
         return this.current;
     }
@@ -71,7 +71,7 @@ public final class FileBookReader implements BookReaderListener
     /**
      * {@inheritDoc}
      */
-    public final void setPage(final int width)
+    public final void setWidth(final int width)
     {
         this.lineWidth = width;
     }
@@ -504,7 +504,7 @@ public final class FileBookReader implements BookReaderListener
     /**
      * {@inheritDoc}
      */
-    public final synchronized void onBookLoaded(final BookNode n)
+    public final synchronized void onLineShown(final BookNode n)
     {
         if (n == null || n.getPosition() == null)
         {

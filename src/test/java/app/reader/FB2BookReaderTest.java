@@ -71,13 +71,13 @@ public class FB2BookReaderTest {
 	/** Follows the chain as BookView does, telling the reader each line, to the book's end or start. */
 	static BookNode walk(FB2BookReader r, BookNode n, boolean forward) throws Exception {
 		for (int waits = 0; waits < 200; waits++) {
-			r.onBookLoaded(n);
+			r.onLineShown(n);
 			BookNode m;
 			while ((m = forward ? n.next() : n.prev()) != null) {
 				assertSame(n, forward ? m.prev() : m.next());
 				BookNode a = forward ? n : m, c = forward ? m : n;
 				assertTrue((Integer) a.getPosition() + a.getLength() <= (Integer) c.getPosition());
-				r.onBookLoaded(n = m);
+				r.onLineShown(n = m);
 				waits = 0;
 			}
 			if (forward ? (Integer) n.getPosition() + n.getLength() == FB2BookReader.getMaxPosition(r) : n.getPosition().equals(0))
@@ -122,7 +122,7 @@ public class FB2BookReaderTest {
 		FB2BookReader r = open(null);
 		boolean bold = false, italic = false, image = false;
 		String link = null;
-		for (BookNode n = r.getCurrentBook(); n != null && (Integer) n.getPosition() < 300; n = n.next()) {
+		for (BookNode n = r.getCurrentLine(); n != null && (Integer) n.getPosition() < 300; n = n.next()) {
 			if (n instanceof FB2BookReader.ImageLine) {
 				r.refresh();
 				for (int i = 0; i < 100 && n.spacing() != 90; i++)
@@ -148,14 +148,14 @@ public class FB2BookReaderTest {
 		BookPosition at = new BookPosition();
 		at.position = String.valueOf(r.getPositionForProgress(target));
 		r.onEntryChanged(at);
-		assertEquals("The note.", r.createEntry(r.getCurrentBook()).excerpt);
+		assertEquals("The note.", r.createEntry(r.getCurrentLine()).excerpt);
 	}
 
 	@Test
 	public void pagesForwardAndBackThroughWindowsAndReopens() throws Exception {
 		FB2BookReader r = open(null);
 		assertTrue(FB2BookReader.getMaxPosition(r) > 30000);
-		BookNode end = walk(r, r.getCurrentBook(), true), start = end;
+		BookNode end = walk(r, r.getCurrentLine(), true), start = end;
 		while (start.prev() != null)
 			start = start.prev();
 		String all = text(start);
@@ -167,7 +167,7 @@ public class FB2BookReaderTest {
 			mid = mid.prev();
 		BookPosition saved = r.createEntry(mid);
 		FB2BookReader again = open(saved);
-		BookNode top = again.getCurrentBook();
+		BookNode top = again.getCurrentLine();
 		assertEquals(mid.getPosition(), top.getPosition());
 		assertEquals(saved.excerpt, again.createEntry(top).excerpt);
 		BookNode first = walk(again, top, false);

@@ -54,7 +54,7 @@ public class FileBookReaderTest {
 	}
 
 	static BookNode first(FileBookReader r) {
-		BookNode n = r.getCurrentBook();
+		BookNode n = r.getCurrentLine();
 		while (n.prev() != null)
 			n = n.prev();
 		return n;
@@ -72,7 +72,7 @@ public class FileBookReaderTest {
 				n = n.next();
 			if (back ? pos(n) == 0 : pos(n) >= size - 100)
 				return;
-			r.onBookLoaded(n);
+			r.onLineShown(n);
 			Thread.sleep(10);
 		}
 		fail("windows not loaded");
@@ -89,8 +89,8 @@ public class FileBookReaderTest {
 		}
 		byte[] data = sb.toString().getBytes("US-ASCII");
 		FileBookReader r = open("long.txt", data, "UTF-8", null, false);
-		assertEquals(0, pos(r.getCurrentBook()));
-		assertEquals(expected.subList(0, 3), words(r.getCurrentBook()).subList(0, 3));
+		assertEquals(0, pos(r.getCurrentLine()));
+		assertEquals(expected.subList(0, 3), words(r.getCurrentLine()).subList(0, 3));
 		load(r, data.length, false);
 		assertEquals(join(expected), join(words(first(r))));
 
@@ -100,7 +100,7 @@ public class FileBookReaderTest {
 		BookPosition p = r.createEntry(saved);
 		String word = words(saved).get(0);
 		FileBookReader again = open("long.txt", data, "UTF-8", p, false);
-		List<String> w = words(again.getCurrentBook());
+		List<String> w = words(again.getCurrentLine());
 		int at = w.indexOf(word), ix = expected.indexOf(word);
 		assertTrue(at >= 0 && at < 10);
 		assertEquals(join(expected.subList(ix, ix + 300)), join(w.subList(at, at + 300)));
@@ -115,9 +115,9 @@ public class FileBookReaderTest {
 		String text = "Программирование и библиотека. Читатель «Ёжика» читает книгу.\nВторой абзац.";
 		byte[] data = text.getBytes(Charset.forName("windows-1251"));
 		FileBookReader r = open("ru.txt", data, "windows-1251", null, false);
-		assertEquals(Arrays.asList(text.split("\\s+")), words(r.getCurrentBook()));
+		assertEquals(Arrays.asList(text.split("\\s+")), words(r.getCurrentLine()));
 		r = open("utf.txt", text.getBytes("UTF-8"), "UTF-8", null, false);
-		assertEquals(Arrays.asList(text.split("\\s+")), words(r.getCurrentBook()));
+		assertEquals(Arrays.asList(text.split("\\s+")), words(r.getCurrentLine()));
 
 		char[] bytes = new String(data, "ISO-8859-1").toCharArray();
 		Encodings.Recoder.recode(bytes, "Cp1251");
