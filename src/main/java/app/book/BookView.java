@@ -633,15 +633,16 @@ public final class BookView implements ViewLifecycle, CommandListener {
 	}
 
 	/**
-	 * The end of the text is pulled down to three quarters of the height, or its start up to one
-	 * quarter. The signed gap goes to StepCalculator. Example: height 320, last line ending at 200
-	 * → gap 240 - 200 = 40.
+	 * The end of the text is pulled down to three quarters of the height while its start is above
+	 * one quarter, or its start up to one quarter, so a text shorter than half the height settles
+	 * with its start at a quarter. The signed gap goes to StepCalculator. Example: height 320, last
+	 * line ending at 200 → gap 240 - 200 = 40.
 	 */
 	private void alignPagesToScreen() {
 		if (bufferImage == null)
 			return;
 		if (bottomLine.top() + bottomLine.height() < canvas.getHeight()
-				- canvas.getHeight() / 4)
+				- canvas.getHeight() / 4 && topLine.top() < canvas.getHeight() / 4)
 			setScrollSteps(StepCalculator.stepsFor((canvas.getHeight()
 				- canvas.getHeight() / 4 - (bottomLine.top() + bottomLine
 				.height()))));

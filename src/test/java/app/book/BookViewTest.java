@@ -139,4 +139,27 @@ public class BookViewTest {
 		assertTrue(Integer.parseInt(EntryStore.instance.findEntryFor(book).position) > saved);
 		assertEquals(0, ((java.util.Vector) soft("getCommands")).size()); // the list shows only its own Back
 	}
+
+	/** A text shorter than half the screen settles after its alignment and stays put. */
+	@Test
+	public void shortBookSettles() throws Exception {
+		EmulatorSetup.start();
+		c = Misanix.display;
+		FileOutputStream out = new FileOutputStream(new File(EmulatorSetup.root(), "short.txt"));
+		out.write("A short note.\nIt has two lines.\n".getBytes("ISO-8859-1"));
+		out.close();
+		BookEntry book = new BookEntry();
+		book.url = "file:///c/short.txt";
+		FileBookReader reader = new FileBookReader();
+		reader.openBook(book, c.getWidth(), null);
+		view = new BookView(reader, new BookHolder(), null);
+		c.show(view);
+		Thread.sleep(1500);
+		int top = BookView.getBottomLine(view).top();
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(37);
+			assertEquals(top, BookView.getBottomLine(view).top());
+		}
+		assertTrue(BookView.getStepIndex(view) < 0);
+	}
 }
